@@ -1,0 +1,9 @@
+package com.NormeTor.Teleported.cache;
+
+import android.graphics.Bitmap;
+
+public class CacheBitmapItemUrl {
+	public String url;
+	public Bitmap bitmap;
+	
+}

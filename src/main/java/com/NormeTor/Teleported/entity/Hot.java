@@ -1,0 +1,4 @@
+package com.NormeTor.Teleported.entity;
+
+public abstract class Hot {
+}

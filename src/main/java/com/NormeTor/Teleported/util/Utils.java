@@ -1,0 +1,5 @@
+package com.NormeTor.Teleported.util;
+
+public class Utils {
+
+}
