@@ -110,7 +110,7 @@ public class ImageZoomActivity extends CommonActivity{
 					pop = new PopupWindow(layout, 320, 50);
 				}
 				//在底部显示
-				pop.showAtLocation(ImageZoomActivity.this.findViewById(R.id.zoomview), Gravity.BOTTOM, 0, 0);
+				pop.showAtLocation((View) ImageZoomActivity.this.findViewById(R.id.zoomview), Gravity.BOTTOM, 0, 0);
 
 				//点击外面popWindow消失
 				pop.setOutsideTouchable(true);

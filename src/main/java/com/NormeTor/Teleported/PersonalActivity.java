@@ -24,7 +24,7 @@ import com.NormeTor.Teleported.entity.PersonalInfo;
 import com.NormeTor.Teleported.inter.ImageCallback;
 import com.NormeTor.Teleported.util.BitmapManager;
 import com.NormeTor.Teleported.util.CalledUtils;
-import com.NormeTor.Teleported.util.LoadImage;
+import com.NormeTor.Teleported.util.LoadImageCommon;
 import com.NormeTor.Teleported.view.MyRelLayout;
 
 import java.io.BufferedReader;
@@ -128,7 +128,7 @@ public class PersonalActivity extends CommonActivity implements View.OnClickList
 						selfsign.setText(Cache.personalInfo.selfsign);
 					//设置头像
 					if(Cache.personalInfo.bitmap_touxiang  == null){
-						new LoadImage(res).loadImage(Cache.personalInfo.touxiangUrl, new ImageCallback() {
+						new LoadImageCommon().loadImage(Cache.personalInfo.touxiangUrl, new ImageCallback() {
 							@Override
 							public void imageLoaded(Bitmap imageDrawable) {
 								touxiang.setImageBitmap(imageDrawable);
@@ -186,7 +186,7 @@ public class PersonalActivity extends CommonActivity implements View.OnClickList
 					if(otherPerInfo.selfsign != null)
 						selfsign.setText(otherPerInfo.selfsign);
 					if(otherPerInfo.bitmap_touxiang == null){
-						new LoadImage(res).loadImage(otherPerInfo.touxiangUrl, new ImageCallback() {
+						new LoadImageCommon().loadImage(otherPerInfo.touxiangUrl, new ImageCallback() {
 							@Override
 							public void imageLoaded(Bitmap imageDrawable) {
 								touxiang.setImageBitmap(imageDrawable);

@@ -21,7 +21,7 @@ import com.NormeTor.Teleported.common.URLData;
 import com.NormeTor.Teleported.entity.CommonActivity;
 import com.NormeTor.Teleported.entity.WorksInfo;
 import com.NormeTor.Teleported.inter.ImageCallback;
-import com.NormeTor.Teleported.util.LoadImage1;
+import com.NormeTor.Teleported.util.LoadImageCommon;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -49,7 +49,7 @@ public class WorksActivity extends CommonActivity implements View.OnClickListene
 	private int totalpages = 1;
 	private ArrayList<CacheBitmapItem> list_bitmap = new ArrayList<CacheBitmapItem>();
 	private List<WorksInfo> works_list = null;
-	private LoadImage1 loadImage;
+	private LoadImageCommon loadImage;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class WorksActivity extends CommonActivity implements View.OnClickListene
 
 		setContentView(R.layout.works);
 
-		loadImage = new LoadImage1(getResources());
+		loadImage = new LoadImageCommon();
 
 		works_list = new ArrayList<WorksInfo>();
 

@@ -1,7 +1,7 @@
 package com.NormeTor.Teleported.common;
 
 public class URLData {
-	private static String common_head = "http://203.0.113.10/jiepai/";
+	private static String common_head = System.getProperty("teleported.server", "http://203.0.113.10") + "/jiepai/";
     
     public static final String register = common_head+"user/reg.php";
     public static final String login = common_head+"user/login.php";
