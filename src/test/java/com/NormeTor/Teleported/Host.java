@@ -1,0 +1,151 @@
+package com.NormeTor.Teleported;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.NormeTor.Teleported.common.Cache;
+import com.NormeTor.Teleported.common.URLData;
+import com.NormeTor.Teleported.util.NetUtils;
+import com.NormeTor.Teleported.view.CommonData;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import jiepai.JiepaiServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's part for the tests: a fresh stub server on loopback for each test, /sdcard as the
+ * device's external storage, and the waits a user does while the app's workers run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Host {
+	static int port;
+	static JiepaiServer server;
+
+	@Before
+	public void startHost() throws Exception {
+		if (server != null) {
+			server.stop();
+		}
+		server = new JiepaiServer(port);
+		if (port == 0) {
+			port = server.getPort();
+			System.setProperty("teleported.server", "http://127.0.0.1:" + port);
+		}
+		new File("/sdcard/teleported/temp").mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		CommonData.poi = null;
+		CommonData.username = null;
+		CommonData.sd_path = "";
+		CommonData.intent_fromwhere = 0;
+		Cache.personalInfo = null;
+	}
+
+	static void register(String uid, String pwd) {
+		assertEquals("1", RegisterActivity.loginRequester(uid, pwd, uid + "@mail.com", 1, "2000-1-1"));
+	}
+
+	/** What a login leaves in prefs "MAIN". */
+	static void signIn(String uid, String pwd) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("MAIN", Context.MODE_PRIVATE).edit()
+				.putString("username", uid).putString("passward", pwd).commit();
+	}
+
+	static String upload(String uid, String pwd, String desc) throws Exception {
+		Map<String, String> texts = new HashMap<String, String>();
+		texts.put("uid", uid);
+		texts.put("pwd", pwd);
+		texts.put("content", desc);
+		texts.put("lng", "116.4,39.9");
+		texts.put("addr", "北京");
+		Map<String, File> files = new HashMap<String, File>();
+		files.put("pic", jpeg("/sdcard/test_" + desc.hashCode() + ".jpg", 40, 30));
+		return NetUtils.post(URLData.uploadImage, texts, files);
+	}
+
+	static File jpeg(String path, int width, int height) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff3366cc);
+		FileOutputStream out = new FileOutputStream(path);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return new File(path);
+	}
+
+	static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static <T extends Activity> T open(Class<T> type) {
+		return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out; latest toast: " + ShadowToast.getTextOfLatestToast());
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			// the device's clock moves on as the host waits
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	static void waitToast(String text) {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The next activity the app starts, as the host sees it. */
+	static Intent waitNext(Class<? extends Activity> expected) {
+		Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(expected.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+}
