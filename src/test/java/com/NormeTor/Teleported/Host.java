@@ -18,7 +18,11 @@ import com.NormeTor.Teleported.common.URLData;
 import com.NormeTor.Teleported.util.NetUtils;
 import com.NormeTor.Teleported.view.CommonData;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -28,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import jiepai.JiepaiServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -85,6 +90,16 @@ public abstract class Host {
 		Map<String, File> files = new HashMap<String, File>();
 		files.put("pic", jpeg("/sdcard/test_" + desc.hashCode() + ".jpg", 40, 30));
 		return NetUtils.post(URLData.uploadImage, texts, files);
+	}
+
+	/** A form POST straight to the stub server, for what a test sets up beside the job it runs. */
+	static String post(String path, String form) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/jiepai/" + path).openConnection();
+		conn.setDoOutput(true);
+		conn.getOutputStream().write(form.getBytes("UTF-8"));
+		String reply = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8")).readLine();
+		conn.disconnect();
+		return new JSONObject(reply).getString("responsecode");
 	}
 
 	static File jpeg(String path, int width, int height) throws Exception {
