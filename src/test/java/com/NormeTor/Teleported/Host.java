@@ -33,6 +33,7 @@ import java.util.function.BooleanSupplier;
 import jiepai.JiepaiServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +69,19 @@ public abstract class Host {
 		CommonData.sd_path = "";
 		CommonData.intent_fromwhere = 0;
 		Cache.personalInfo = null;
+	}
+
+	/** Lets the app's workers of this test finish, and their results arrive, before the next test. */
+	@After
+	public void drainWorkers() {
+		waitUntil(() -> {
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.isAlive() && thread.getName().matches("Thread-\\d+")) {
+					return false;
+				}
+			}
+			return true;
+		});
 	}
 
 	static void register(String uid, String pwd) {
@@ -146,6 +160,12 @@ public abstract class Host {
 		waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(expected.getName(), next[0].getComponent().getClassName());
 		return next[0];
+	}
+
+	/** The request an activity sent to another app (camera, gallery), taken off the host's list. */
+	static Intent startedForResult(Activity activity) {
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return shadowOf(activity).getNextStartedActivityForResult().intent;
 	}
 
 	static void type(Activity activity, int id, String text) {

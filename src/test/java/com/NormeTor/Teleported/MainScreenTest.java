@@ -86,7 +86,7 @@ public class MainScreenTest extends Host {
 		assertEquals("alice", waitNext(PersonalActivity.class).getStringExtra("username"));
 
 		click(main, R.id.upload);
-		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+		Intent camera = startedForResult(main);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertTrue(output.getPath().startsWith("/sdcard/teleported/"));

@@ -87,7 +87,7 @@ public class ProfileTest extends Host {
 		click(edit, R.id.edit_touxiang);
 		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(choose).clickOnItem(0);
-		Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
+		Intent gallery = startedForResult(edit);
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		jpeg("/sdcard/teleported_temp.jpg", 200, 160);
 		shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent());
