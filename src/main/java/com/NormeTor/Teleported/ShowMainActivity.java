@@ -99,8 +99,9 @@ public class ShowMainActivity extends CommonActivity implements View.OnClickList
 					JSONObject json = new JSONObject(strData);
 					if (json.getJSONObject("result").getInt("error") == 161) {
 						JSONObject point = json.getJSONObject("content").getJSONObject("point");
-						final String lng = point.getDouble("x") + "," + point.getDouble("y");
-						CommonData.poi = point.getDouble("x") + "-" + point.getDouble("y");
+						double longitude = point.getDouble("x"), latitude = point.getDouble("y");
+						final String lng = longitude + "," + latitude;
+						CommonData.poi = longitude + "-" + latitude;
 						// 上报位置，附近的朋友才能找到自己
 						new Thread() {
 							@Override
