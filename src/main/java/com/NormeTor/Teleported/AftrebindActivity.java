@@ -83,6 +83,7 @@ public class AftrebindActivity extends CommonActivity {
 				return;
 			} catch (WeiboException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(fail);
 				return;
 			} finally {
 				myHandler.sendEmptyMessageDelayed(jumpMessage, 1000);

@@ -46,6 +46,7 @@ public class DialogActivity extends CommonActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case timeout:
+				dissProgressDialog();
 				showToast("连接超时！", false);
 				break;	
 			case commentResultMessage:
@@ -128,10 +129,11 @@ public class DialogActivity extends CommonActivity implements View.OnClickListen
 			conn.connect();
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 			StringBuffer data = new StringBuffer();
-			data.append("uid=" + uid + "&pwd=" + pwd + "&pid=" + picId
+			data.append("uid=" + URLEncoder.encode(uid, "utf-8") + "&pwd="
+					+ URLEncoder.encode(pwd, "utf-8") + "&pid=" + picId
 					+ "&content="
 					+ URLEncoder.encode(_content, "utf-8")
-					+ (reuid != null ? "&reto=" + reuid : ""));
+					+ (reuid != null ? "&reto=" + URLEncoder.encode(reuid, "utf-8") : ""));
 			out.writeBytes(data.toString());
 			out.flush();
 			out.close();

@@ -42,8 +42,8 @@ public class FindFriendActivity extends CommonActivity implements View.OnClickLi
 
 	public ArrayList<NearbyUser> nearby_list=new ArrayList<NearbyUser>();
 	/**
-	 * Set when the first shake starts a search. While it is true, later shake messages start
-	 * nothing.
+	 * Set when a shake starts a search and cleared when its answer arrives. While it is true, later
+	 * shake messages start nothing.
 	 */
 	boolean flag=false;
 	
@@ -63,6 +63,8 @@ public class FindFriendActivity extends CommonActivity implements View.OnClickLi
 
 		@Override
 		public void handleMessage(Message msg) {
+			// Every message but a shake ends the search under way, so the next shake starts another.
+			if(msg.what!=xxoo) flag=false;
 			switch (msg.what) {
 			case success:
 				dissProgressDialog();
@@ -96,8 +98,8 @@ public class FindFriendActivity extends CommonActivity implements View.OnClickLi
 					showToast("貌似力度不够，再摇摇看呢！",false);
 				}
 				break;
-			// Shake message from the sensor listener. Only the first one starts the background
-			// search.
+			// Shake message from the sensor listener. Only one that comes while no search is under
+			// way starts the background search.
 			case xxoo:
 				if(!flag){
 					addProgressDialog();
@@ -248,10 +250,11 @@ public class FindFriendActivity extends CommonActivity implements View.OnClickLi
 	private Runnable search_nearby=new Runnable() {
 		@Override
 		public void run() {
-			// CommonData.poi is expected as "<longitude>-<latitude>", e.g. "116.4-39.9". Null
-			// means no location fix, which is reported as a failure.
+			// CommonData.poi is expected as "<longitude>-<latitude>", e.g. "116.4-39.9" or
+			// "-73.9-40.7"; only a '-' after a digit separates them. Null means no location fix,
+			// which is reported as a failure.
 			if (CommonData.poi!=null) {
-				String[] split=CommonData.poi.split("-");
+				String[] split=CommonData.poi.split("(?<=\\d)-");
 				double longitude=Double.valueOf(split[0]);
 				double latitude=Double.valueOf(split[1]);
 				String resultCode;

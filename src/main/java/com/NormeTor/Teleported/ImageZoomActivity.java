@@ -148,6 +148,14 @@ public class ImageZoomActivity extends CommonActivity{
 		mZoomState.notifyObservers();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// The popup's window must not outlive the screen it is shown on.
+		if(pop != null)
+			pop.dismiss();
+		super.onDestroy();
+	}
+	
 	private void showBitmap(Bitmap bitmap) {
 		iv.setImage(bitmap);
 	}

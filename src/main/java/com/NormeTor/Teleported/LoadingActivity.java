@@ -15,8 +15,6 @@ import com.NormeTor.Teleported.view.CommonData;
 import com.mobclick.android.MobclickAgent;
 
 import java.io.File;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import zendetec.Weibo;
 
@@ -69,10 +67,9 @@ public class LoadingActivity extends CommonActivity
 		System.setProperty("weibo4j.oauth.consumerKey", Weibo.CONSUMER_KEY);
 		System.setProperty("weibo4j.oauth.consumerSecret", Weibo.CONSUMER_SECRET);
 		
-		//启动定时器
+		//100ms后在UI线程启动动画
 		MyAnimationRoutine mar = new MyAnimationRoutine();
-		Timer timer = new Timer(false);
-		timer.schedule(mar, 100);
+		myHandler.postDelayed(mar, 100);
 		
 		//获得screen宽度和高度
 		WindowManager m = getWindowManager();
@@ -123,7 +120,7 @@ public class LoadingActivity extends CommonActivity
     }
 	
 
-	class MyAnimationRoutine extends TimerTask
+	class MyAnimationRoutine implements Runnable
 	{
 
 		@Override

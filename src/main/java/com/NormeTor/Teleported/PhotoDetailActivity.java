@@ -423,7 +423,7 @@ public class PhotoDetailActivity extends CommonActivity implements View.OnClickL
 			
 			if(list_bitmap.size() > 2)
 			{
-				float need_scale = list_bitmap.size()/2;
+				float need_scale = list_bitmap.size()/2f;
 				bitmapTemp = BitmapManager.getBitmapScale(bitmapTemp, need_scale, 1f);
 			}
 			
@@ -465,7 +465,7 @@ public class PhotoDetailActivity extends CommonActivity implements View.OnClickL
 			conn.connect();  
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 			StringBuffer content = new StringBuffer();
-			content.append("uid=" + uid + "&pwd=" + pwd + "&pid=" + picId);
+			content.append("uid=" + URLEncoder.encode(uid, "utf-8") + "&pwd=" + URLEncoder.encode(pwd, "utf-8") + "&pid=" + picId);
 			out.writeBytes(content.toString());
 			out.flush();
 			out.close();
@@ -715,7 +715,7 @@ public class PhotoDetailActivity extends CommonActivity implements View.OnClickL
 			conn.connect();  
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 			StringBuffer content = new StringBuffer();
-			content.append("uid=" + uid + "&pwd=" + pwd + "&pid=" + picId + "&content="+  URLEncoder.encode(_content,"utf-8") + (reuid != null ? "&reto=" + reuid : ""));
+			content.append("uid=" + URLEncoder.encode(uid, "utf-8") + "&pwd=" + URLEncoder.encode(pwd, "utf-8") + "&pid=" + picId + "&content="+  URLEncoder.encode(_content,"utf-8") + (reuid != null ? "&reto=" + URLEncoder.encode(reuid, "utf-8") : ""));
 			out.writeBytes(content.toString());
 			out.flush();
 			out.close();

@@ -96,6 +96,7 @@ public class SettingActivity extends CommonActivity implements
 					finish();
 				} catch (WeiboException e) {
 					e.printStackTrace();
+					showToast("网络错误,请检查网络！", false);
 				} finally {
 					dissProgressDialog();
 				}
