@@ -64,6 +64,11 @@ public class HotActivity extends CommonActivity implements OnClickListener{
 	private int currentPage=1, totalPage=1, totalNums=0;
 	private MyAdapter adapter=null;
 	private ArrayList<Hot> list_hot=new ArrayList<Hot>();
+	/**
+	 * Rows of the next page while pro_nextTendata fetches it, null otherwise. A full load drops it,
+	 * so a page of the ranking left behind is not added when it arrives.
+	 */
+	private ArrayList<Hot> list_next=null;
 	private ArrayList<BitmapCache> list_cache=new ArrayList<BitmapCache>();
 	View mFooterView=null;
 	private Handler myHandler=new Handler(){
@@ -71,15 +76,23 @@ public class HotActivity extends CommonActivity implements OnClickListener{
 			switch(msg.what){
 				case resultMessage:
 					dissProgressDialog();
-					String value=(String)msg.obj;
-					if(value!=null){
-						// The loading footer is added only when more than one page exists. getView
-						// removes it once the last page has been passed.
+					// The rows of the new ranking, or null when the request or its JSON failed.
+					@SuppressWarnings("unchecked")
+					ArrayList<Hot> rows=(ArrayList<Hot>)msg.obj;
+					if(rows!=null){
+						// They replace the old rows here, on the UI thread, where the list reads them.
+						list_hot=rows;
+						currentPage=1;
+						list_next=null;
+						// The loading footer is added only when more than one page exists, and only
+						// once. getView removes it once the last page has been passed.
+						listView.removeFooterView(mFooterView);
 						if(totalPage>1) listView.addFooterView(mFooterView);
 						// An empty ranking shows the nodata view and leaves the current adapter in
-						// place.
+						// place, told that its rows are gone.
 						if(totalNums==0) {
 							nodata.setVisibility(View.VISIBLE);
+							if(adapter!=null) adapter.notifyDataSetChanged();
 							break;
 						}
 						nodata.setVisibility(View.GONE);
@@ -93,10 +106,11 @@ public class HotActivity extends CommonActivity implements OnClickListener{
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-								// The cast follows the current rankBy, which matches the type of
-								// rows loaded for it, HotAuthor for author ranks and HotPic
-								// otherwise.
-								if(rankBy.equals(rankByAuthor)){
+								// The loading footer is no row.
+								if(position>=list_hot.size()) return;
+								// The cast follows the row's own type, HotAuthor for author ranks
+								// and HotPic otherwise; rankBy may already name the next ranking.
+								if(list_hot.get(position) instanceof HotAuthor){
 									HotAuthor hotAuthor=(HotAuthor)list_hot.get(position);
 									Intent intent=new Intent(HotActivity.this, PersonalActivity.class);
 									// The author's uid is passed under the "username" key.
@@ -119,9 +133,18 @@ public class HotActivity extends CommonActivity implements OnClickListener{
 					dissProgressDialog();
 					break;
 				case update:
-					// Adapter is non-null here because update is sent only after a full load has
-					// built it.
-					adapter.notifyDataSetChanged();
+					// The page fetched by pro_nextTendata, added here on the UI thread. One that a
+					// full load has dropped since is ignored. Adapter is non-null here because a page
+					// is asked for only after a full load has built it.
+					if(msg.obj!=list_next) break;
+					if(msg.arg1==1){
+						list_hot.addAll(list_next);
+						adapter.notifyDataSetChanged();
+					}else{
+						// A failed page is asked for again when the last row is shown next.
+						currentPage--;
+					}
+					list_next=null;
 					break;
 				default:
 					break;
@@ -133,13 +156,14 @@ public class HotActivity extends CommonActivity implements OnClickListener{
 		
 		@Override
 		public void run() {
-			// A new ranking replaces the old rows, unlike pro_nextTendata, which appends.
-			if(list_hot!=null) list_hot.clear();
+			// A new ranking replaces the old rows, unlike pro_nextTendata, which appends. The
+			// handler swaps them in.
+			ArrayList<Hot> rows=new ArrayList<Hot>();
 			try {
-				String value=getUserImages(rankBy, way, timeRange, currentPage);
+				String value=getUserImages(rankBy, way, timeRange, currentPage, rows);
 				Message mess=new Message();
 				mess.what=resultMessage;
-				mess.obj=value;
+				mess.obj=value!=null ? rows : null;
 				myHandler.sendMessage(mess);
 			} catch (SocketTimeoutException e) {
 				e.printStackTrace();
@@ -242,7 +266,7 @@ public class HotActivity extends CommonActivity implements OnClickListener{
 	}
 	private void initPopWindow() {
 		View contentView=LayoutInflater.from(getApplicationContext()).inflate(R.layout.popu_rank, null);
-		contentView.setBackgroundColor(android.R.color.transparent);
+		contentView.setBackgroundResource(android.R.color.transparent);
 		popu_author=new PopupWindow(findViewById(R.id.rankby), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		popu_author.setContentView(contentView);
 		popu_author.showAsDropDown(rankButton);
@@ -350,10 +374,10 @@ public class HotActivity extends CommonActivity implements OnClickListener{
 			}else{
 				holder=(viewHolder)convertView.getTag();
 			}
-			// Endless paging: rendering the last row asks for the next page. With totalPage=3 the
-			// page goes 1→2→3; at the next last-row render it becomes 4, which is over 3, so it
-			// drops back to 3 and the loading footer is removed.
-			if(position==list_hot.size()-1){
+			// Endless paging: rendering the last row asks for the next page, unless one is on its
+			// way. With totalPage=3 the page goes 1→2→3; at the next last-row render it becomes 4,
+			// which is over 3, so it drops back to 3 and the loading footer is removed.
+			if(position==list_hot.size()-1&&list_next==null){
 				currentPage++;
 				if(currentPage<=totalPage) pro_nextTendata();
 				else {
@@ -361,9 +385,12 @@ public class HotActivity extends CommonActivity implements OnClickListener{
 					listView.removeFooterView(mFooterView);
 				}
 			}
-			if(rankBy.equals(rankByAuthor)){
+			// The row's own type decides, as rankBy may already name a ranking still loading.
+			if(list_hot.get(position) instanceof HotAuthor){
 				HotAuthor hotAuthor=(HotAuthor)list_hot.get(position);
 				holder.desc.setText(hotAuthor.uid);
+				// The image view remembers its row, so a late image of a recycled row is not drawn.
+				holder.imgView.setTag(hotAuthor);
 				boolean hasCache=false;
 				// Linear lookup by image url in the shared bitmap cache. A hit draws at once with
 				// no download.
@@ -379,6 +406,7 @@ public class HotActivity extends CommonActivity implements OnClickListener{
 				if(!hasCache){
 					final viewHolder holder1=holder;
 					final String img_url=hotAuthor.url;
+					final HotAuthor row=hotAuthor;
 					new LoadImageCommon().loadImage(hotAuthor.url, new ImageCallback() {
 						
 						@Override
@@ -388,8 +416,8 @@ public class HotActivity extends CommonActivity implements OnClickListener{
 								bitmapCacheTemp.bitmap=bitmap;
 								bitmapCacheTemp.url=img_url;
 								addCache(bitmapCacheTemp);
-								holder1.imgView.setBackgroundDrawable(new BitmapDrawable(bitmap));
-							}else{
+								if(holder1.imgView.getTag()==row) holder1.imgView.setBackgroundDrawable(new BitmapDrawable(bitmap));
+							}else if(holder1.imgView.getTag()==row){
 								holder1.imgView.setBackgroundResource(R.drawable.default_loadfail);
 							}
 						}
@@ -398,6 +426,7 @@ public class HotActivity extends CommonActivity implements OnClickListener{
 			}else{
 				HotPic hotPic=(HotPic)list_hot.get(position);
 				holder.desc.setText(hotPic.desc);
+				holder.imgView.setTag(hotPic);
 				boolean hasCache=false;
 				for(BitmapCache bitmapCache : list_cache){
 					if(bitmapCache.url.equals(hotPic.url)){
@@ -409,6 +438,7 @@ public class HotActivity extends CommonActivity implements OnClickListener{
 				if(!hasCache){
 					final viewHolder holder1=holder;
 					final String img_url=hotPic.url;
+					final HotPic row=hotPic;
 					new LoadImageCommon().loadImage(hotPic.url, new ImageCallback() {
 						
 						@Override
@@ -418,8 +448,8 @@ public class HotActivity extends CommonActivity implements OnClickListener{
 								bitmapCacheTemp.bitmap=bitmap;
 								bitmapCacheTemp.url=img_url;
 								addCache(bitmapCacheTemp);
-								holder1.imgView.setBackgroundDrawable(new BitmapDrawable(bitmap));
-							}else{
+								if(holder1.imgView.getTag()==row) holder1.imgView.setBackgroundDrawable(new BitmapDrawable(bitmap));
+							}else if(holder1.imgView.getTag()==row){
 								holder1.imgView.setBackgroundResource(R.drawable.default_loadfail);
 							}
 						}
@@ -437,7 +467,7 @@ public class HotActivity extends CommonActivity implements OnClickListener{
 	/**
 	 * 获取排行
 	 */
-	public String getUserImages(String rankBy, String way, String time, int page) throws SocketTimeoutException{
+	public String getUserImages(String rankBy, String way, String time, int page, ArrayList<Hot> rows) throws SocketTimeoutException{
 		HttpURLConnection conn=null;
 		DataOutputStream out;
 		BufferedReader reader;
@@ -458,7 +488,7 @@ public class HotActivity extends CommonActivity implements OnClickListener{
 			out = new DataOutputStream(conn.getOutputStream());
 			StringBuffer content = new StringBuffer();
 			
-			content.append("rankby="+this.rankBy+"&way="+this.way+"&time="+this.timeRange+"&page="+currentPage);
+			content.append("rankby="+rankBy+"&way="+way+"&time="+time+"&page="+page);
 			out.writeBytes(content.toString());
 			out.flush();
 			out.close();
@@ -488,7 +518,7 @@ public class HotActivity extends CommonActivity implements OnClickListener{
 					hotAuthor.url=jObject.getString("header");
 					hotAuthor.uid=jObject.getString("uid");
 					hotAuthor.level=jObject.getString("totalhits");
-					list_hot.add(hotAuthor);
+					rows.add(hotAuthor);
 				}
 			}else{
 				for (int i = 0; i < json_length; i++) {
@@ -502,7 +532,7 @@ public class HotActivity extends CommonActivity implements OnClickListener{
 					// 45-character text shows 30 characters plus the ellipsis.
 					if(desc.length()>30) desc=desc.substring(0, 30)+"...";
 					hotPic.desc=desc;
-					list_hot.add(hotPic);
+					rows.add(hotPic);
 				}
 			}
 			reader.close();
@@ -528,22 +558,25 @@ public class HotActivity extends CommonActivity implements OnClickListener{
 		}
 	}
 	/**
-	 * Fetches currentPage into list_hot without clearing it, so pages pile up under earlier rows.
-	 * The list is redrawn only when responsecode parses to 1.
+	 * Fetches currentPage into list_next; the handler adds it to list_hot without clearing it, so
+	 * pages pile up under earlier rows. The rows are added only when responsecode parses to 1.
 	 */
 	public void pro_nextTendata(){
+		final ArrayList<Hot> rows=list_next=new ArrayList<Hot>();
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
+				int ok=0;
 				try {
-					String value=getUserImages(rankBy, way, timeRange, currentPage);
+					String value=getUserImages(rankBy, way, timeRange, currentPage, rows);
 					if(value!=null&&Integer.valueOf(value)==1){
-						myHandler.sendEmptyMessage(update);
+						ok=1;
 					}
 				} catch (SocketTimeoutException e) {
 					e.printStackTrace();
 				}
+				myHandler.sendMessage(myHandler.obtainMessage(update, ok, 0, rows));
 			}
 		}).start();
 	}

@@ -32,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -48,6 +49,8 @@ public class NewMessageActivity extends CommonActivity implements View.OnClickLi
 	private ListView listView;
 	private String userId; 
 	private ArrayList<com.NormeTor.Teleported.entity.Message> list_mess = new ArrayList<com.NormeTor.Teleported.entity.Message>();
+	/** Rows of the next page while pro_nextTendata fetches it, null otherwise. */
+	private ArrayList<com.NormeTor.Teleported.entity.Message> list_next = null;
 	private int totalPages = 1;
 	private int currentPage = 1;
 	private MyAdapter adapter = null;
@@ -95,7 +98,8 @@ public class NewMessageActivity extends CommonActivity implements View.OnClickLi
 			@Override
 			public void run() {
 				try {
-					String value = getNewMessage(userId);
+					// No adapter reads list_mess yet, so the first page goes straight into it.
+					String value = getNewMessage(userId, list_mess);
 					Message message = new Message();
 					message.what = xxoo;
 					// obj is the server's responsecode string. It is null when the URL or the JSON
@@ -139,7 +143,8 @@ public class NewMessageActivity extends CommonActivity implements View.OnClickLi
 								final int position,	//你点击的Item在你那个ListView中的位置
 								long id) {	// 这个id表示你点击的Item在他所显示的ListView中的id
 							// Item positions map straight onto list_mess, since the footer comes
-							// after every item.
+							// after every item; the footer itself is no message.
+							if (position >= list_mess.size()) return;
 							final com.NormeTor.Teleported.entity.Message messageTemp = list_mess.get(position);
 							final int pos = position;
 							final String[] str = { "回复评论", "查看原图片" };
@@ -179,9 +184,15 @@ public class NewMessageActivity extends CommonActivity implements View.OnClickLi
 
 			case 2: {
 				listView.setFocusable(true);
-				// The worker thread has already appended the new page to list_mess, so only a
-				// redraw is needed here.
-				adapter.notifyDataSetChanged();
+				// The page fetched by pro_nextTendata, added to list_mess here on the main thread;
+				// a failed one is asked for again when the last row is shown next.
+				if (msg.arg1 == 1) {
+					list_mess.addAll(list_next);
+					adapter.notifyDataSetChanged();
+				} else {
+					currentPage --;
+				}
+				list_next = null;
 			}
 				break;
 			
@@ -198,11 +209,11 @@ public class NewMessageActivity extends CommonActivity implements View.OnClickLi
 	};
 
 	/**
-	 * Posts the user id and currentPage, appends each result to list_mess and updates totalPages.
+	 * Posts the user id and currentPage, appends each result to rows and updates totalPages.
 	 * Any IOException is rethrown as SocketTimeoutException, so callers report every network
 	 * failure as a timeout.
 	 */
-	public String getNewMessage(String userid) throws SocketTimeoutException {
+	public String getNewMessage(String userid, ArrayList<com.NormeTor.Teleported.entity.Message> rows) throws SocketTimeoutException {
 		String responsecode = null;
 		HttpURLConnection conn = null;
 		try {
@@ -221,7 +232,7 @@ public class NewMessageActivity extends CommonActivity implements View.OnClickLi
 			final DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 			StringBuffer content = new StringBuffer();
 			// For example, page 2 gives the body "uid=<userid>&page=2".
-			content.append("uid=").append(userid).append("&page=").append(currentPage);
+			content.append("uid=").append(URLEncoder.encode(userid, "UTF-8")).append("&page=").append(currentPage);
 			out.writeBytes(content.toString());
 			out.flush();
 			out.close();
@@ -254,7 +265,7 @@ public class NewMessageActivity extends CommonActivity implements View.OnClickLi
 				m.reto = jObj1.getInt("reto");
 				m.reuid = jObj1.getString("reuid");
 				m.content = new String(jObj1.getString("content").getBytes(), "utf-8");
-				list_mess.add(m);
+				rows.add(m);
 			}
 			reader.close();
 		} catch (MalformedURLException e) {
@@ -273,21 +284,23 @@ public class NewMessageActivity extends CommonActivity implements View.OnClickLi
 	
 //加载下一页
 	protected void pro_nextTendata() {
+		final ArrayList<com.NormeTor.Teleported.entity.Message> rows = list_next = new ArrayList<com.NormeTor.Teleported.entity.Message>();
 		new Thread(new Runnable() {
 			public void run() {
+				int ok = 0;
 				try {
-					String returnValues = getNewMessage(userId);
+					String returnValues = getNewMessage(userId, rows);
 
-					// Only a "1" refreshes the list. Other codes and null are dropped without a
-					// message.
+					// Only a "1" adds the rows. Other codes and null undo the page's advance.
 					if (returnValues != null
 							&& Integer.valueOf(returnValues) == 1) {
 						// 获取成功
-						myHandler.sendEmptyMessage(change);
+						ok = 1;
 					}
 				} catch (SocketTimeoutException e) {
 					myHandler.sendEmptyMessage(timeout);
 				}
+				myHandler.sendMessage(myHandler.obtainMessage(change, ok, 0));
 			}
 		}).start();
 
@@ -326,10 +339,10 @@ public class NewMessageActivity extends CommonActivity implements View.OnClickLi
 			} else {
 				holder = (viewHolder) convertView.getTag();
 			}
-			// Showing the last row requests the next page. If that page would exceed totalPages,
-			// the increment is undone and the footer is removed. For example, with totalPages 3
-			// and currentPage 3, the counter goes to 4, then back to 3.
-			if (position == list_mess.size() - 1) {
+			// Showing the last row requests the next page, unless one is on its way. If that page
+			// would exceed totalPages, the increment is undone and the footer is removed. For
+			// example, with totalPages 3 and currentPage 3, the counter goes to 4, then back to 3.
+			if (position == list_mess.size() - 1 && list_next == null) {
 				currentPage ++;
 				if(currentPage <= totalPages){
 					pro_nextTendata();
@@ -349,6 +362,9 @@ public class NewMessageActivity extends CommonActivity implements View.OnClickLi
 			}
 			// Copied into a final local so the callback can pass it to the cache.
 			final String url_temp = messageTemp.spic;
+			// The image view remembers its row, so a late image of a recycled row is not drawn.
+			final com.NormeTor.Teleported.entity.Message row = messageTemp;
+			holder.imageView.setTag(row);
 			if (bitamp_temp != null) {
 				holder.imageView.setImageBitmap(bitamp_temp);
 			} else {
@@ -358,10 +374,11 @@ public class NewMessageActivity extends CommonActivity implements View.OnClickLi
 					@Override
 					public void imageLoaded(Bitmap bitmap) {
 						if (bitmap == null) {
-							holder1.imageView
-									.setImageResource(R.drawable.default_loadfail);
+							if (holder1.imageView.getTag() == row)
+								holder1.imageView
+										.setImageResource(R.drawable.default_loadfail);
 						} else {
-							holder1.imageView.setImageBitmap(bitmap);
+							if (holder1.imageView.getTag() == row) holder1.imageView.setImageBitmap(bitmap);
 							addCacheList(url_temp, bitmap);
 						}
 					}

@@ -49,6 +49,8 @@ public class WorksActivity extends CommonActivity implements View.OnClickListene
 	private int totalpages = 1;
 	private ArrayList<CacheBitmapItem> list_bitmap = new ArrayList<CacheBitmapItem>();
 	private List<WorksInfo> works_list = null;
+	/** Rows of the next page while pro_nextTendata fetches it, null otherwise. */
+	private List<WorksInfo> works_next = null;
 	private LoadImageCommon loadImage;
 
 	@Override
@@ -103,7 +105,8 @@ public class WorksActivity extends CommonActivity implements View.OnClickListene
 
 		public void run() {
 
-			String responsecode = getUserImages(username, currentPage);
+			// No adapter reads works_list yet, so the first page goes straight into it.
+			String responsecode = getUserImages(username, currentPage, works_list);
 
 			if (responsecode != null) {
 				if (Integer.valueOf(responsecode) == 1) {
@@ -154,6 +157,10 @@ public class WorksActivity extends CommonActivity implements View.OnClickListene
 						public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id) {
 
+							// The loading footer is no work.
+							if (position >= works_list.size()) {
+								return;
+							}
 							Intent intent_photodetail = new Intent(
 									WorksActivity.this,
 									PhotoDetailActivity.class);
@@ -172,7 +179,15 @@ public class WorksActivity extends CommonActivity implements View.OnClickListene
 				}
 				break;
 			case xxoo:
-				adapter.notifyDataSetChanged();
+				// The page fetched by pro_nextTendata, added here on the UI thread; a failed one
+				// is asked for again when the last row is shown next.
+				if (msg.arg1 == 1) {
+					works_list.addAll(works_next);
+					adapter.notifyDataSetChanged();
+				} else {
+					currentPage--;
+				}
+				works_next = null;
 				break;
 			}
 			dissProgressDialog();
@@ -180,11 +195,11 @@ public class WorksActivity extends CommonActivity implements View.OnClickListene
 	};
 
 	/**
-	 * Called off the UI thread. Parsed entries are appended to works_list rather than replacing
-	 * it, and totalpages is overwritten with the server value. Returns null when username is null
-	 * or any request or parse step throws; callers treat null as a network failure.
+	 * Called off the UI thread. Parsed entries are appended to rows, and totalpages is overwritten
+	 * with the server value. Returns null when username is null or any request or parse step
+	 * throws; callers treat null as a network failure.
 	 */
-	public String getUserImages(String username, int page) {
+	public String getUserImages(String username, int page, List<WorksInfo> rows) {
 		String responsecode = null;
 
 		if (username == null) {
@@ -254,7 +269,7 @@ public class WorksActivity extends CommonActivity implements View.OnClickListene
 				tempworks.time = new String(jsonobj.getString("addtime")
 						.getBytes(), "utf-8");
 
-				works_list.add(tempworks);
+				rows.add(tempworks);
 
 			}
 
@@ -292,24 +307,27 @@ public class WorksActivity extends CommonActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Fetches currentPage, which getView has already advanced. Only a responsecode of 1 leads to a
-	 * refresh; any other outcome sends no message.
+	 * Fetches currentPage, which getView has already advanced, into works_next. Only a
+	 * responsecode of 1 adds the rows; any other outcome undoes the advance.
 	 */
 	public void pro_nextTendata() {
 
 		System.out.println("----------currentPage := " + currentPage);
 
+		final List<WorksInfo> rows = works_next = new ArrayList<WorksInfo>();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				String responsecode = getUserImages(username, currentPage);
+				String responsecode = getUserImages(username, currentPage, rows);
+				int ok = 0;
 
 				if (responsecode != null) {
 					if (Integer.valueOf(responsecode) == 1) {
-						myHandler.sendEmptyMessage(xxoo);
+						ok = 1;
 					}
 				}
+				myHandler.sendMessage(myHandler.obtainMessage(xxoo, ok, 0));
 			}
 		}).start();
 
@@ -358,8 +376,9 @@ public class WorksActivity extends CommonActivity implements View.OnClickListene
 				holder = (viewHolder) convertView.getTag();
 			}
 
-			// Reaching the last item loads the next page, or drops the footer when none is left
-			if (pos == works_list.size() - 1) {
+			// Reaching the last item loads the next page, unless one is on its way, or drops the
+			// footer when none is left
+			if (pos == works_list.size() - 1 && works_next == null) {
 				currentPage++;
 				if (currentPage <= totalpages) {
 					pro_nextTendata();
@@ -383,6 +402,8 @@ public class WorksActivity extends CommonActivity implements View.OnClickListene
 			holder.time.setText(works_list.get(pos).time);
 
 			final WorksInfo temp = works_list.get(pos);
+			// The image view remembers its row, so a late image of a recycled row is not drawn.
+			holder.img.setTag(temp);
 
 			Bitmap tempbitmap = null;
 			final int pos_temp = pos;
@@ -404,9 +425,9 @@ public class WorksActivity extends CommonActivity implements View.OnClickListene
 							@Override
 							public void imageLoaded(final Bitmap bitmap) {
 								if (bitmap != null) {
-									holder.img.setImageBitmap(bitmap);
+									if (holder.img.getTag() == temp) holder.img.setImageBitmap(bitmap);
 									addCache(pos_temp, bitmap);
-								} else {
+								} else if (holder.img.getTag() == temp) {
 									// A null result shows the failure drawable and is not cached,
 									// so the next bind tries again.
 									holder.img.setImageResource(R.drawable.default_loadfail);
