@@ -2,7 +2,8 @@
  * Stand-in for the Baidu location SDK (a device service that can't be had here). It reads Android's
  * last known location (GPS, then network) and hands each receive listener, on the main thread, the
  * reply the app parses: result.error 161 with content.point (x = longitude, y = latitude) and
- * content.addr.detail from Android's Geocoder; with no fix, error 62 and no content.
+ * content.addr.detail from Android's Geocoder; with no fix, error 62 and no content. A client answers
+ * only between start() and stop().
  */
 package com.baidu.location;
 
@@ -24,6 +25,7 @@ public class LocationClient {
 	private final Context context;
 	private final List<ReceiveListener> listeners = new ArrayList<ReceiveListener>();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+	private boolean started = false;
 
 	public LocationClient(Context context) {
 		this.context = context;
@@ -37,13 +39,18 @@ public class LocationClient {
 	}
 
 	public void start() {
+		started = true;
 		getLocation();
 	}
 
 	public void stop() {
+		started = false;
 	}
 
 	public void getLocation() {
+		if (!started) {
+			return;
+		}
 		final String reply = reply();
 		mainHandler.post(new Runnable() {
 			@Override

@@ -148,7 +148,7 @@ public class PersonalActivity extends CommonActivity implements View.OnClickList
 							message_num = Integer.valueOf(str_num[1]);
 							Bitmap bitmap_temp = getBitmap(message_num);
 							if(bitmap_temp.getWidth()>23){
-								double scale = bitmap_temp.getWidth()/23d;
+								double scale = 23d/bitmap_temp.getWidth();
 								bitmap_temp = BitmapManager.getBitmapScale(bitmap_temp, (float)scale, (float)scale);
 							}
 							Bitmap srcBitmap = BitmapFactory.decodeResource(res, R.drawable.message_up);
@@ -232,6 +232,7 @@ public class PersonalActivity extends CommonActivity implements View.OnClickList
 					} catch (SocketTimeoutException e) {
 						myHandler.sendEmptyMessage(timeout);
 						e.printStackTrace();
+						return;
 					}
 				}
 				myHandler.sendEmptyMessage(MSG_SELF_INFO);
@@ -368,10 +369,11 @@ public class PersonalActivity extends CommonActivity implements View.OnClickList
 			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			line = reader.readLine();
 
-			JSONObject jsonObject = new JSONObject(line);
+			// An empty reply, like a malformed one, ends in JSONException and gives no user.
+			JSONObject jsonObject = new JSONObject(line == null ? "" : line);
 			String value = jsonObject.getString("responsecode");
 			if (value != null && value.equals("1")) {
-				JSONObject oneinfo = (JSONObject) jsonObject.getJSONArray("result").opt(0);
+				JSONObject oneinfo = jsonObject.getJSONArray("result").getJSONObject(0);
 				interlocutor = new PersonalInfo();
 				interlocutor.birthday = oneinfo.getString("born");
 				interlocutor.email = oneinfo.getString("email");

@@ -31,9 +31,9 @@ import com.NormeTor.Teleported.util.NetUtils;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -273,6 +273,17 @@ public class UpdateInfoActivity extends CommonActivity implements
 		if (requestCode == re_photo && resultCode == -1) {
 			Bitmap bitmapTemp = BitmapFactory.decodeFile(tempFile
 					.getAbsolutePath());
+			// A picker that ignores the crop and output extras hands back only the picture's
+			// address; tempFile then holds nothing or an earlier picture.
+			if (data != null && data.getData() != null) {
+				try {
+					InputStream in = getContentResolver().openInputStream(data.getData());
+					bitmapTemp = BitmapFactory.decodeStream(in);
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			// The picture is scaled to 80x80 and written back over tempFile, so the upload sends
 			// the small image rather than the original.
 			bitmapTemp=BitmapManager.getBitmapScale(bitmapTemp,80,80);
@@ -281,7 +292,8 @@ public class UpdateInfoActivity extends CommonActivity implements
 		    try {
 		    	FileOutputStream fos=new FileOutputStream(tempFile, false);
 				bitmapTemp.compress(Bitmap.CompressFormat.JPEG, 100,fos);
-			} catch (FileNotFoundException e) {
+				fos.close();
+			} catch (IOException e) {
 				System.out.println("file not found exception!");
 				e.printStackTrace();
 			}
@@ -299,7 +311,8 @@ public class UpdateInfoActivity extends CommonActivity implements
 		    try {
 		    	FileOutputStream fos=new FileOutputStream(tempFile, false);
 				bm.compress(Bitmap.CompressFormat.JPEG, 100,fos);
-			} catch (FileNotFoundException e) {
+				fos.close();
+			} catch (IOException e) {
 				System.out.println("file not found exception!");
 				e.printStackTrace();
 			}
@@ -366,20 +379,20 @@ public class UpdateInfoActivity extends CommonActivity implements
 				if (temp_email.equals(Cache.personalInfo.email))
 					changedEmail = null;
 				else
-					changedEmail = Cache.personalInfo.email = temp_email;
+					changedEmail = temp_email;
 				if (temp_sex.equals(Cache.personalInfo.sex))
 					changedSex = null;
 				else
-					changedSex = Cache.personalInfo.sex = temp_sex;
+					changedSex = temp_sex;
 
 				if (temp_born.equals(Cache.personalInfo.birthday))
 					changedBorn = null;
 				else
-					changedBorn = Cache.personalInfo.birthday = temp_born;
+					changedBorn = temp_born;
 				if (temp_sign.equals(Cache.personalInfo.selfsign))
 					changedSign = null;
 				else
-					changedSign = Cache.personalInfo.selfsign = temp_sign;
+					changedSign = temp_sign;
 			}
 			// MSG_NO_UPDATE still counts toward the handler's total of two, so the screen moves on
 			// even when nothing changed.
@@ -392,6 +405,14 @@ public class UpdateInfoActivity extends CommonActivity implements
 				String value = updateInfo(username.getText().toString(),
 						passward, changedEmail, changedSex, changedBorn,
 						changedSign);
+				// The cache takes the new values only once the server has them, so a failed save
+				// is sent again on the next try.
+				if ("1".equals(value)) {
+					if (changedEmail != null) Cache.personalInfo.email = changedEmail;
+					if (changedSex != null) Cache.personalInfo.sex = changedSex;
+					if (changedBorn != null) Cache.personalInfo.birthday = changedBorn;
+					if (changedSign != null) Cache.personalInfo.selfsign = changedSign;
+				}
 				Message message = new Message();
 				message.obj = value;
 				message.what = MSG_INFO_UPDATED;

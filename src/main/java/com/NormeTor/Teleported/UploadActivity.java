@@ -34,8 +34,8 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.ReceiveListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -86,6 +86,7 @@ public class UploadActivity extends CommonActivity implements View.OnClickListen
     
     private Bitmap bitmap = null;
     public  LocationClient mLocationClient = null;
+    private Thread writer = null;                                                    // 写tempFile的线程
    
     
     Runnable write2SD = new Runnable()
@@ -118,8 +119,9 @@ public class UploadActivity extends CommonActivity implements View.OnClickListen
                     }
                 }
                 last_b.compress(Bitmap.CompressFormat.JPEG, 100, fos);            
+                fos.close();
             }
-            catch (FileNotFoundException e)
+            catch (IOException e)
             {
                 System.out.println("file not found exception!");
                 e.printStackTrace();
@@ -172,6 +174,10 @@ public class UploadActivity extends CommonActivity implements View.OnClickListen
             
             try
             {
+                if (writer != null)
+                {
+                    writer.join();                                                   // tempFile写完再上传
+                }
                 ret = NetUtils.post(URLData.uploadImage, texts, files);
             }
             catch (Exception e)
@@ -271,7 +277,7 @@ public class UploadActivity extends CommonActivity implements View.OnClickListen
         mLocationClient.setCoorType("bd09ll");
         if (CommonData.poi != null)
         {
-            String[] lon_lata = CommonData.poi.split("-");
+            String[] lon_lata = CommonData.poi.split("(?<=\\d)-");    // a '-' after a digit parts them
             longitude = Double.valueOf(lon_lata[0]);
             latitude = Double.valueOf(lon_lata[1]);
             showToast("定位位置，将采用首页的定位位置，如需更改请按重新定位！", false);
@@ -313,8 +319,6 @@ public class UploadActivity extends CommonActivity implements View.OnClickListen
             }
         });
         
-        mLocationClient.start();
-        
         Intent intent = getIntent();
         boolean fromSina = intent.getBooleanExtra("fromSina", false);
         path = intent.getStringExtra("path");
@@ -322,7 +326,8 @@ public class UploadActivity extends CommonActivity implements View.OnClickListen
         
         if (!fromSina)
         {
-            new Thread(write2SD).start();
+            writer = new Thread(write2SD);
+            writer.start();
         }
         findView();
         
@@ -353,6 +358,7 @@ public class UploadActivity extends CommonActivity implements View.OnClickListen
     {
         username = getSharedPreferences("MAIN", 0).getString("username", "");
         passward = getSharedPreferences("MAIN", 0).getString("passward", "");
+        mLocationClient.start();                                                     // onPause中停止，回来时重新启动
         super.onResume();
     }
     
@@ -577,7 +583,8 @@ public class UploadActivity extends CommonActivity implements View.OnClickListen
                 {
                     image.setImageBitmap(bitmap);
                 }
-                new Thread(write2SD).start();
+                writer = new Thread(write2SD);
+                writer.start();
                 isTheSameImg = false;
             }
         }

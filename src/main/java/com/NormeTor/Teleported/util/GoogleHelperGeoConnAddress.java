@@ -18,12 +18,13 @@ public class GoogleHelperGeoConnAddress {
 	
 	public static String getAddressByGeo(double latitude,double longitude) throws SocketTimeoutException{
 		String strResult = null;
+		HttpURLConnection conn = null;
 		try {
 			String url_str = "http://maps.google.com/maps/api/geocode/json?sensor=true&language=zh-CN&latlng="
                 + latitude+","+longitude;
 			System.out.println("url_str :="+url_str);
 			URL url = new URL(url_str);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			BufferedReader br2 = new BufferedReader(new InputStreamReader(conn
 					.getInputStream()));
 			String line = null;
@@ -32,6 +33,7 @@ public class GoogleHelperGeoConnAddress {
 			while ((line = br2.readLine()) != null) {
 				sb.append(line);
 			}
+			br2.close();
 			JSONObject jsonObject = new JSONObject(sb.toString());
 			String status = jsonObject.getString("status");
 			if(status.equals("OK")){
@@ -56,6 +58,9 @@ public class GoogleHelperGeoConnAddress {
 			throw new SocketTimeoutException();
 		}catch (JSONException e) {
 			e.printStackTrace();
+		}finally{
+			if (conn != null)
+				conn.disconnect();
 		}
 		return strResult;
 	}
@@ -63,12 +68,13 @@ public class GoogleHelperGeoConnAddress {
 	public static String getGeoByAddress(String strSearchAddress) throws SocketTimeoutException{
 		String strResult = null;
 		if(strSearchAddress != null){
+			HttpURLConnection conn = null;
 			try {
 				String url_str = "http://maps.google.com/maps/api/geocode/json?sensor=true&language=zh-CN&address="
                     + URLEncoder.encode(strSearchAddress,"utf-8");
 				System.out.println("url_str :="+url_str);
 				URL url = new URL(url_str);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				BufferedReader br2 = new BufferedReader(new InputStreamReader(conn
 						.getInputStream()));
 				String line = null;
@@ -77,6 +83,7 @@ public class GoogleHelperGeoConnAddress {
 				while ((line = br2.readLine()) != null) {
 					sb.append(line);
 				}
+				br2.close();
 				JSONObject jsonObject = new JSONObject(sb.toString());
 				String status = jsonObject.getString("status");
 				if(status.equals("OK")){
@@ -103,6 +110,9 @@ public class GoogleHelperGeoConnAddress {
 				throw new SocketTimeoutException();
 			}catch (JSONException e) {
 				e.printStackTrace();
+			}finally{
+				if (conn != null)
+					conn.disconnect();
 			}
 		}
 		return strResult;

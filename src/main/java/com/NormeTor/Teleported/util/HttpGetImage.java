@@ -27,7 +27,7 @@ public class HttpGetImage {
 			URL url = new URL(imageUrl);
 			try {
 				conn = (HttpURLConnection) url.openConnection();
-				conn.setDoOutput(true);
+				conn.setDoOutput(false);// 不写请求体，保持GET请求
 				conn.setConnectTimeout(10000);// 增加超时
 				conn.setReadTimeout(10000);// 增加超时10秒钟
 				conn.connect();
