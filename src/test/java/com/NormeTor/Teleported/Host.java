@@ -74,14 +74,27 @@ public abstract class Host {
 	/** Lets the app's workers of this test finish, and their results arrive, before the next test. */
 	@After
 	public void drainWorkers() {
-		waitUntil(() -> {
-			for (Thread thread : Thread.getAllStackTraces().keySet()) {
-				if (thread.isAlive() && thread.getName().matches("Thread-\\d+")) {
-					return false;
-				}
+		waitUntil(Host::workersDone);
+	}
+
+	static boolean workersDone() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.isAlive() && thread.getName().matches("Thread-\\d+")) {
+				return false;
 			}
-			return true;
-		});
+		}
+		return true;
+	}
+
+	/** Waits for the app's workers to end while the main thread stands still, so what they hand it waits. */
+	static void awaitWorkers() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!workersDone()) {
+			if (System.currentTimeMillis() > end) {
+				fail("workers still running");
+			}
+			Thread.sleep(20);
+		}
 	}
 
 	static void register(String uid, String pwd) {

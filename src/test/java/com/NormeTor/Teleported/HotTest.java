@@ -1,8 +1,11 @@
 package com.NormeTor.Teleported;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,12 +19,16 @@ public class HotTest extends Host {
 		return text(list.getAdapter().getView(position, null, list), R.id.hot_desc);
 	}
 
+	static void pick(HotActivity hot, int ranking) {
+		click(hot, R.id.rankby);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(ranking).performClick();
+	}
+
 	/** Picks a ranking in the popup and waits for its list. */
 	static void choose(HotActivity hot, int ranking) {
 		ListView list = hot.findViewById(R.id.hot_list);
 		Object shown = list.getAdapter();
-		click(hot, R.id.rankby);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(ranking).performClick();
+		pick(hot, ranking);
 		waitUntil(() -> list.getAdapter() != shown);
 	}
 
@@ -85,5 +92,44 @@ public class HotTest extends Host {
 		waitUntil(() -> list.getCount() == 13);
 		row(list, 11);
 		assertEquals(0, list.getFooterViewsCount());
+	}
+
+	@Test
+	public void rankingsKeepTheirRowsUntilTheNextArriveAndAskForEachPageOnce() throws Exception {
+		register("alice", "secret1");
+		HotActivity hot = open(HotActivity.class);
+		ListView list = hot.findViewById(R.id.hot_list);
+		waitUntil(() -> hot.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+		for (int i = 1; i <= 25; i++) {
+			upload("alice", "secret1", "photo " + i);
+		}
+		choose(hot, R.id.work_hot);
+		choose(hot, R.id.work_comm);
+		assertEquals(1, list.getFooterViewsCount());
+		list.performItemClick(null, 10, 0); // the loading footer
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		row(list, 9);
+		row(list, 9); // laid out again before the page came
+		awaitWorkers();
+		assertEquals(11, list.getAdapter().getCount()); // the page waits for the main thread
+		waitUntil(() -> list.getAdapter().getCount() == 21);
+		waitUntil(Host::workersDone);
+		assertEquals(21, list.getAdapter().getCount());
+
+		// a row reused before its picture came keeps the picture of the photo it shows now
+		View cached = list.getAdapter().getView(1, null, list);
+		waitUntil(() -> cached.findViewById(R.id.hot_img).getBackground() != null);
+		View reused = list.getAdapter().getView(18, null, list);
+		list.getAdapter().getView(1, reused, list);
+		Drawable shown = reused.findViewById(R.id.hot_img).getBackground();
+		awaitWorkers();
+		waitUntil(Host::workersDone);
+		assertSame(shown, reused.findViewById(R.id.hot_img).getBackground());
+
+		// authors picked while photos are shown: the photos stay until the authors come
+		pick(hot, R.id.author_hot);
+		assertEquals("photo 25", row(list, 0));
+		waitUntil(() -> "alice".equals(row(list, 0)));
 	}
 }

@@ -1,13 +1,18 @@
 package com.NormeTor.Teleported;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+
+import jiepai.JiepaiServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -77,5 +82,61 @@ public class MessagesTest extends Host {
 		waitToast("评论成功！");
 		assertTrue(dialog.isFinishing());
 		assertEquals("1&1", PersonalActivity.getMessageNum("carol", "secret1"));
+	}
+
+	/** 25 comments to alice: the 5 oldest on photo 3, the rest on photos 1 and 2. */
+	static void comments() throws Exception {
+		register("alice", "secret1");
+		register("bob1", "secret1");
+		for (int pid = 1; pid <= 3; pid++) {
+			upload("alice", "secret1", "photo " + pid);
+		}
+		for (int i = 1; i <= 25; i++) {
+			post("statuses/comment.php", "uid=bob1&pwd=secret1&pid=" + (i <= 5 ? 3 : i % 2 + 1) + "&content=c" + i);
+		}
+	}
+
+	static Bitmap picture(View row) {
+		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.photo_message)).getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void messagesAddEachPageOnceOnTheMainThreadAndAskAgainForAFailedOne() throws Exception {
+		comments();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewMessageActivity.class);
+		intent.putExtra("username", "alice");
+		NewMessageActivity messages = open(NewMessageActivity.class, intent);
+		ListView list = messages.findViewById(R.id.newmessage_list);
+		waitUntil(() -> list.getChildCount() > 0);
+		Object progress = ShadowAlertDialog.getLatestAlertDialog();
+		list.performItemClick(null, 10, 0); // the loading footer
+		assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
+
+		list.getAdapter().getView(9, null, list);
+		list.getAdapter().getView(9, null, list); // laid out again before the page came
+		awaitWorkers();
+		assertEquals(11, list.getAdapter().getCount()); // the page waits for the main thread
+		waitUntil(() -> list.getAdapter().getCount() == 21);
+		waitUntil(Host::workersDone);
+		assertEquals(21, list.getAdapter().getCount());
+
+		server.stop();
+		list.getAdapter().getView(19, null, list);
+		waitToast("连接超时");
+		awaitWorkers();
+		waitUntil(Host::workersDone);
+		server = new JiepaiServer(port);
+		comments();
+		list.getAdapter().getView(19, null, list);
+		waitUntil(() -> list.getAdapter().getCount() == 26);
+
+		// a row reused before its picture came keeps the picture of the message it shows now
+		View cached = list.getAdapter().getView(1, null, list);
+		waitUntil(() -> ((ImageView) cached.findViewById(R.id.photo_message)).getDrawable() != null);
+		View reused = list.getAdapter().getView(22, null, list);
+		Bitmap shown = picture(list.getAdapter().getView(1, reused, list));
+		awaitWorkers();
+		waitUntil(Host::workersDone);
+		assertSame(shown, picture(reused));
 	}
 }

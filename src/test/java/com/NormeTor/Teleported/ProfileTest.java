@@ -1,12 +1,16 @@
 package com.NormeTor.Teleported;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -14,6 +18,8 @@ import android.widget.ProgressBar;
 
 import com.NormeTor.Teleported.common.Cache;
 import com.NormeTor.Teleported.util.HttpGetImage;
+
+import jiepai.JiepaiServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -143,5 +149,52 @@ public class ProfileTest extends Host {
 
 		WorksActivity none = openFor(WorksActivity.class, "bob1");
 		waitUntil(() -> none.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+	}
+
+	static void photos(int count) throws Exception {
+		register("alice", "secret1");
+		for (int i = 1; i <= count; i++) {
+			upload("alice", "secret1", "photo " + i);
+		}
+	}
+
+	static Bitmap picture(View row) {
+		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.worksimg)).getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void worksAddEachPageOnceOnTheMainThreadAndAskAgainForAFailedOne() throws Exception {
+		photos(25);
+		WorksActivity works = openFor(WorksActivity.class, "alice");
+		ListView list = works.findViewById(R.id.works_list);
+		waitUntil(() -> list.getChildCount() > 0);
+		list.performItemClick(null, 10, 0); // the loading footer
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		list.getAdapter().getView(9, null, list);
+		list.getAdapter().getView(9, null, list); // laid out again before the page came
+		awaitWorkers();
+		assertEquals(11, list.getAdapter().getCount()); // the page waits for the main thread
+		waitUntil(() -> list.getAdapter().getCount() == 21);
+		waitUntil(Host::workersDone);
+		assertEquals(21, list.getAdapter().getCount());
+
+		// a row reused before its picture came keeps the picture of the work it shows now
+		View cached = list.getAdapter().getView(1, null, list);
+		waitUntil(() -> ((ImageView) cached.findViewById(R.id.worksimg)).getDrawable() != null);
+		View reused = list.getAdapter().getView(15, null, list);
+		Bitmap shown = picture(list.getAdapter().getView(1, reused, list));
+		awaitWorkers();
+		waitUntil(Host::workersDone);
+		assertSame(shown, picture(reused));
+
+		server.stop();
+		list.getAdapter().getView(19, null, list);
+		awaitWorkers();
+		waitUntil(Host::workersDone);
+		server = new JiepaiServer(port);
+		photos(25);
+		list.getAdapter().getView(19, null, list);
+		waitUntil(() -> list.getAdapter().getCount() == 26);
 	}
 }
