@@ -75,10 +75,10 @@ public class FriendsTest extends Host {
 		accelerate(10f, 0f, 9.8f); // 1.43 g: below 1.5 g after above, a shake
 		waitToast("由于定位失败、无法使用该功能！");
 
+		// a place now, and the same screen searches again at the next shake
 		CommonData.poi = "116.4-39.9";
-		FindFriendActivity alone = openFinder();
 		shake();
 		waitToast("很遗憾，在附近没找到好友，赶集推荐好友来使用吧！");
-		assertEquals(View.VISIBLE, alone.findViewById(R.id.text).getVisibility());
+		assertEquals(View.VISIBLE, finder.findViewById(R.id.text).getVisibility());
 	}
 }

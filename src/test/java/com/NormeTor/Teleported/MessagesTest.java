@@ -1,6 +1,7 @@
 package com.NormeTor.Teleported;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import jiepai.JiepaiServer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J12 messages, J13 reply. */
@@ -82,6 +84,13 @@ public class MessagesTest extends Host {
 		waitToast("评论成功！");
 		assertTrue(dialog.isFinishing());
 		assertEquals("1&1", PersonalActivity.getMessageNum("carol", "secret1"));
+
+		server.stop();
+		DialogActivity offline = open(DialogActivity.class, intent);
+		type(offline, R.id.edit_answer, "again");
+		click(offline, R.id.answer_answer);
+		waitToast("连接超时！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** 25 comments to alice: the 5 oldest on photo 3, the rest on photos 1 and 2. */

@@ -1,6 +1,7 @@
 package com.NormeTor.Teleported;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,9 @@ import com.NormeTor.Teleported.view.CommonData;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** J11 zoom: the picture last loaded, dragged to zoom or, unlocked, to pan. */
@@ -54,7 +57,8 @@ public class ZoomTest extends Host {
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageZoomActivity.class);
 		intent.putExtra("text", "街拍");
-		ImageZoomActivity zoom = open(ImageZoomActivity.class, intent);
+		ActivityController<ImageZoomActivity> screen = Robolectric.buildActivity(ImageZoomActivity.class, intent).setup();
+		ImageZoomActivity zoom = screen.get();
 		assertEquals("街拍", text(zoom, R.id.pao_text));
 		View view = zoom.findViewById(R.id.zoomview);
 		int cx = view.getWidth() / 2, cy = view.getHeight() / 2;
@@ -73,5 +77,8 @@ public class ZoomTest extends Host {
 		assertEquals(R.drawable.unlock, shadowOf(lock.getDrawable()).getCreatedFromResId());
 		drag(view, cx, cy, cx + 100, cy);
 		assertEquals(Color.RED, pixel(view, cx + 20, cy));
+
+		screen.pause().stop().destroy();
+		assertFalse(pop.isShowing());
 	}
 }
