@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,10 +21,14 @@ import android.widget.ProgressBar;
 import com.NormeTor.Teleported.common.Cache;
 import com.NormeTor.Teleported.util.HttpGetImage;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
 import jiepai.JiepaiServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +115,39 @@ public class ProfileTest extends Host {
 		assertEquals("new@mail.com", PersonalActivity.getUserinfo("alice").email);
 		String header = PersonalActivity.getUserinfo("alice").touxiangUrl;
 		assertEquals(80, HttpGetImage.getBitmapByNet(header).getWidth());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels through the scaling
+	public void aRefusedEditIsSentAgainAndAGalleryAddressGivesItsPicture() throws Exception {
+		register("alice", "secret1");
+		signIn("alice", "wrong1");
+		Cache.personalInfo = PersonalActivity.getUserinfo("alice");
+		UpdateInfoActivity edit = open(UpdateInfoActivity.class);
+		type(edit, R.id.update_selfsign, "你好");
+		click(edit, R.id.update_save);
+		waitToast("修改失败，请检查网络后重试！");
+		waitNext(PersonalActivity.class);
+
+		signIn("alice", "secret1");
+		UpdateInfoActivity again = open(UpdateInfoActivity.class);
+		type(again, R.id.update_selfsign, "你好");
+		// a gallery that keeps to no crop extras answers with the picture's address alone
+		jpeg("/sdcard/teleported_temp.jpg", 200, 160); // an earlier picture left behind
+		Bitmap red = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		red.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(again.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(bytes.toByteArray()));
+		click(again, R.id.edit_touxiang);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(again).receiveResult(startedForResult(again), Activity.RESULT_OK, new Intent().setData(picked));
+		click(again, R.id.update_save);
+		waitNext(PersonalActivity.class);
+		assertEquals("你好", PersonalActivity.getUserinfo("alice").selfsign);
+		int pixel = HttpGetImage.getBitmapByNet(PersonalActivity.getUserinfo("alice").touxiangUrl).getPixel(40, 40);
+		assertTrue(Color.red(pixel) > 200 && Color.blue(pixel) < 80);
 	}
 
 	@Test
