@@ -271,8 +271,7 @@ public class UpdateInfoActivity extends CommonActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 提取保存在SD卡上的图片
 		if (requestCode == re_photo && resultCode == -1) {
-			Bitmap bitmapTemp = BitmapFactory.decodeFile(tempFile
-					.getAbsolutePath());
+			Bitmap bitmapTemp = null;
 			// A picker that ignores the crop and output extras hands back only the picture's
 			// address; tempFile then holds nothing or an earlier picture.
 			if (data != null && data.getData() != null) {
@@ -283,6 +282,9 @@ public class UpdateInfoActivity extends CommonActivity implements
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			} else {
+				bitmapTemp = BitmapFactory.decodeFile(tempFile
+						.getAbsolutePath());
 			}
 			// The picture is scaled to 80x80 and written back over tempFile, so the upload sends
 			// the small image rather than the original.
