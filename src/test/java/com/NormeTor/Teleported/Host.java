@@ -1,6 +1,7 @@
 package com.NormeTor.Teleported;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.NormeTor.Teleported.common.Cache;
@@ -29,6 +34,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import jiepai.JiepaiServer;
 
@@ -95,6 +101,41 @@ public abstract class Host {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Shows the last row of the first page of ten twice before the next page comes: that page is
+	 * asked for once, and reaches the list only when the main thread runs.
+	 */
+	static void showLastRowTwice(ListView list) throws InterruptedException {
+		list.getAdapter().getView(9, null, list);
+		list.getAdapter().getView(9, null, list);
+		awaitWorkers();
+		assertEquals(11, list.getAdapter().getCount());
+		waitUntil(() -> list.getAdapter().getCount() == 21);
+		waitUntil(Host::workersDone);
+		assertEquals(21, list.getAdapter().getCount());
+	}
+
+	/**
+	 * A row reused for the item at {@code cached}, whose picture is loaded, before the picture of
+	 * the item at {@code pending} came, keeps the picture of the item it shows now.
+	 */
+	static void reusedRowKeepsItsPicture(ListView list, int cached, int pending, Function<View, Object> picture)
+			throws InterruptedException {
+		View loaded = list.getAdapter().getView(cached, null, list);
+		waitUntil(() -> picture.apply(loaded) != null);
+		View reused = list.getAdapter().getView(pending, null, list);
+		Object shown = picture.apply(list.getAdapter().getView(cached, reused, list));
+		awaitWorkers();
+		waitUntil(Host::workersDone);
+		assertSame(shown, picture.apply(reused));
+	}
+
+	/** The picture an image view of a row shows, or null. */
+	static Bitmap picture(View row, int id) {
+		Drawable shown = ((ImageView) row.findViewById(id)).getDrawable();
+		return shown == null ? null : ((BitmapDrawable) shown).getBitmap();
 	}
 
 	static void register(String uid, String pwd) {

@@ -2,10 +2,8 @@ package com.NormeTor.Teleported;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ListView;
 
@@ -109,23 +107,8 @@ public class HotTest extends Host {
 		list.performItemClick(null, 10, 0); // the loading footer
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-		row(list, 9);
-		row(list, 9); // laid out again before the page came
-		awaitWorkers();
-		assertEquals(11, list.getAdapter().getCount()); // the page waits for the main thread
-		waitUntil(() -> list.getAdapter().getCount() == 21);
-		waitUntil(Host::workersDone);
-		assertEquals(21, list.getAdapter().getCount());
-
-		// a row reused before its picture came keeps the picture of the photo it shows now
-		View cached = list.getAdapter().getView(1, null, list);
-		waitUntil(() -> cached.findViewById(R.id.hot_img).getBackground() != null);
-		View reused = list.getAdapter().getView(18, null, list);
-		list.getAdapter().getView(1, reused, list);
-		Drawable shown = reused.findViewById(R.id.hot_img).getBackground();
-		awaitWorkers();
-		waitUntil(Host::workersDone);
-		assertSame(shown, reused.findViewById(R.id.hot_img).getBackground());
+		showLastRowTwice(list);
+		reusedRowKeepsItsPicture(list, 1, 18, row -> row.findViewById(R.id.hot_img).getBackground());
 
 		// authors picked while photos are shown: the photos stay until the authors come
 		pick(hot, R.id.author_hot);

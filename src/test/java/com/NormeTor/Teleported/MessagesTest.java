@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -105,10 +103,6 @@ public class MessagesTest extends Host {
 		}
 	}
 
-	static Bitmap picture(View row) {
-		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.photo_message)).getDrawable()).getBitmap();
-	}
-
 	@Test
 	public void messagesAddEachPageOnceOnTheMainThreadAndAskAgainForAFailedOne() throws Exception {
 		comments();
@@ -121,13 +115,7 @@ public class MessagesTest extends Host {
 		list.performItemClick(null, 10, 0); // the loading footer
 		assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
 
-		list.getAdapter().getView(9, null, list);
-		list.getAdapter().getView(9, null, list); // laid out again before the page came
-		awaitWorkers();
-		assertEquals(11, list.getAdapter().getCount()); // the page waits for the main thread
-		waitUntil(() -> list.getAdapter().getCount() == 21);
-		waitUntil(Host::workersDone);
-		assertEquals(21, list.getAdapter().getCount());
+		showLastRowTwice(list);
 
 		server.stop();
 		list.getAdapter().getView(19, null, list);
@@ -139,13 +127,6 @@ public class MessagesTest extends Host {
 		list.getAdapter().getView(19, null, list);
 		waitUntil(() -> list.getAdapter().getCount() == 26);
 
-		// a row reused before its picture came keeps the picture of the message it shows now
-		View cached = list.getAdapter().getView(1, null, list);
-		waitUntil(() -> ((ImageView) cached.findViewById(R.id.photo_message)).getDrawable() != null);
-		View reused = list.getAdapter().getView(22, null, list);
-		Bitmap shown = picture(list.getAdapter().getView(1, reused, list));
-		awaitWorkers();
-		waitUntil(Host::workersDone);
-		assertSame(shown, picture(reused));
+		reusedRowKeepsItsPicture(list, 1, 22, row -> picture(row, R.id.photo_message));
 	}
 }

@@ -2,17 +2,15 @@ package com.NormeTor.Teleported;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -197,10 +195,6 @@ public class ProfileTest extends Host {
 		}
 	}
 
-	static Bitmap picture(View row) {
-		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.worksimg)).getDrawable()).getBitmap();
-	}
-
 	@Test
 	public void worksAddEachPageOnceOnTheMainThreadAndAskAgainForAFailedOne() throws Exception {
 		photos(25);
@@ -210,22 +204,8 @@ public class ProfileTest extends Host {
 		list.performItemClick(null, 10, 0); // the loading footer
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-		list.getAdapter().getView(9, null, list);
-		list.getAdapter().getView(9, null, list); // laid out again before the page came
-		awaitWorkers();
-		assertEquals(11, list.getAdapter().getCount()); // the page waits for the main thread
-		waitUntil(() -> list.getAdapter().getCount() == 21);
-		waitUntil(Host::workersDone);
-		assertEquals(21, list.getAdapter().getCount());
-
-		// a row reused before its picture came keeps the picture of the work it shows now
-		View cached = list.getAdapter().getView(1, null, list);
-		waitUntil(() -> ((ImageView) cached.findViewById(R.id.worksimg)).getDrawable() != null);
-		View reused = list.getAdapter().getView(15, null, list);
-		Bitmap shown = picture(list.getAdapter().getView(1, reused, list));
-		awaitWorkers();
-		waitUntil(Host::workersDone);
-		assertSame(shown, picture(reused));
+		showLastRowTwice(list);
+		reusedRowKeepsItsPicture(list, 1, 15, row -> picture(row, R.id.worksimg));
 
 		server.stop();
 		list.getAdapter().getView(19, null, list);
