@@ -40,12 +40,13 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import zendetec.Weibo;
 import zendetec.WeiboConstant;
 import zendetec.WeiboException;
 import zendetec.http.RequestToken;
-import zendetec.org.json.JSONException;
-import zendetec.org.json.JSONObject;
 
 public class UploadActivity extends CommonActivity implements View.OnClickListener
 {
