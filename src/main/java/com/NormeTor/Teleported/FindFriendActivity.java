@@ -54,7 +54,7 @@ public class FindFriendActivity extends CommonActivity implements View.OnClickLi
 	
 	private static final int success=2;		//搜索完成
 	private static final int fail=3;			//定位失败
-	private static final int xxoo=1;			//响应摇动手机消息
+	private static final int shake=1;			//响应摇动手机消息
 
 	private SensorManager mSensorManager01;
 
@@ -64,7 +64,7 @@ public class FindFriendActivity extends CommonActivity implements View.OnClickLi
 		@Override
 		public void handleMessage(Message msg) {
 			// Every message but a shake ends the search under way, so the next shake starts another.
-			if(msg.what!=xxoo) flag=false;
+			if(msg.what!=shake) flag=false;
 			switch (msg.what) {
 			case success:
 				dissProgressDialog();
@@ -100,7 +100,7 @@ public class FindFriendActivity extends CommonActivity implements View.OnClickLi
 				break;
 			// Shake message from the sensor listener. Only one that comes while no search is under
 			// way starts the background search.
-			case xxoo:
+			case shake:
 				if(!flag){
 					addProgressDialog();
 					new Thread(search_nearby).start();
@@ -311,7 +311,7 @@ public class FindFriendActivity extends CommonActivity implements View.OnClickLi
 				// the threshold.
 				if ((currentAcceleration < 1.5)
 						&& previousAcceleration > 1.5) {
-					myHandler.sendEmptyMessage(xxoo);
+					myHandler.sendEmptyMessage(shake);
 				}
 				previousAcceleration = (float) currentAcceleration;
 

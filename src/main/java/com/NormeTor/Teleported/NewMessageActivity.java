@@ -63,7 +63,7 @@ public class NewMessageActivity extends CommonActivity implements View.OnClickLi
 		TextView message;
 		TextView edit;
 	}
-	private static final int xxoo = 1;
+	private static final int resultMessage = 1;
 	private static final int change = 2;
 	private static final int timeout = 3;
 	
@@ -101,7 +101,7 @@ public class NewMessageActivity extends CommonActivity implements View.OnClickLi
 					// No adapter reads list_mess yet, so the first page goes straight into it.
 					String value = getNewMessage(userId, list_mess);
 					Message message = new Message();
-					message.what = xxoo;
+					message.what = resultMessage;
 					// obj is the server's responsecode string. It is null when the URL or the JSON
 					// could not be handled.
 					message.obj = value;
@@ -115,9 +115,8 @@ public class NewMessageActivity extends CommonActivity implements View.OnClickLi
 		
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Cases 1 and 2 are the values of xxoo and change.
 			switch (msg.what) {
-			case 1:
+			case resultMessage:
 				dissProgressDialog();
 				if(msg.obj == null){
 					showToast("网络错误！", false);
@@ -182,7 +181,7 @@ public class NewMessageActivity extends CommonActivity implements View.OnClickLi
 				
 				break;
 
-			case 2: {
+			case change: {
 				listView.setFocusable(true);
 				// The page fetched by pro_nextTendata, added to list_mess here on the main thread;
 				// a failed one is asked for again when the last row is shown next.

@@ -62,7 +62,7 @@ import zendetec.http.RequestToken;
 public class PhotoDetailActivity extends CommonActivity implements View.OnClickListener
 {
 	private String TAG = "PhotoDetailActivity";
-	private final static int xxoo = 1;
+	private final static int infoMessage = 1;
 	private final static int comment_id = 2;
 	private final static int success = 3;
 	private final static int fail = 4;
@@ -82,7 +82,7 @@ public class PhotoDetailActivity extends CommonActivity implements View.OnClickL
 			{
 				String returnValue = getUserImages(id);
 				Message msg = new Message();
-				msg.what = xxoo;
+				msg.what = infoMessage;
 				msg.obj = returnValue;
 				myHandler.sendMessage(msg);
 			}
@@ -100,7 +100,7 @@ public class PhotoDetailActivity extends CommonActivity implements View.OnClickL
 		{
 			switch (msg.what)
 			{
-			case xxoo :
+			case infoMessage :
 				dissProgressDialog();
 				if (msg.obj == null)
 					showToast("网络错误！", false);

@@ -188,7 +188,7 @@ public class UploadActivity extends CommonActivity implements View.OnClickListen
             finally
             {
                 Message m = new Message();
-                m.what = 1;
+                m.what = update_num;
                 m.obj = ret;
                 myHandler.sendMessage(m);
             }

@@ -122,7 +122,7 @@ public class WorksActivity extends CommonActivity implements View.OnClickListene
 
 	private static final int badnet = 0x01;
 	private static final int goodnet = 0x02;
-	private static final int xxoo = 0x03;
+	private static final int nextPage = 0x03;
 	private static final int miss = 0x05;
 
 	/**
@@ -178,7 +178,7 @@ public class WorksActivity extends CommonActivity implements View.OnClickListene
 					list.setVisibility(View.GONE);
 				}
 				break;
-			case xxoo:
+			case nextPage:
 				// The page fetched by pro_nextTendata, added here on the UI thread; a failed one
 				// is asked for again when the last row is shown next.
 				if (msg.arg1 == 1) {
@@ -327,7 +327,7 @@ public class WorksActivity extends CommonActivity implements View.OnClickListene
 						ok = 1;
 					}
 				}
-				myHandler.sendMessage(myHandler.obtainMessage(xxoo, ok, 0));
+				myHandler.sendMessage(myHandler.obtainMessage(nextPage, ok, 0));
 			}
 		}).start();
 

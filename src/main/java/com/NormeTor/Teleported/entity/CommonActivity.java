@@ -10,12 +10,12 @@ import android.widget.Toast;
 import com.mobclick.android.MobclickAgent;
 
 public abstract class CommonActivity extends Activity{
-	private static final int main_xxoo = 273;
+	private static final int changeMessage = 273;
 	private ProgressDialog pDialog = null;
 	private Handler mainHanler = new Handler(){
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == main_xxoo) {
+			if (msg.what == changeMessage) {
 				String value = (String) msg.obj;
 				pDialog.setMessage(value);
 			}
@@ -44,7 +44,7 @@ public abstract class CommonActivity extends Activity{
 	public void changeProgressDialogMessage(String str_message){
 		if (null != str_message) {
 			android.os.Message message = new android.os.Message();
-			message.what = main_xxoo;
+			message.what = changeMessage;
 			message.obj = str_message;
 			mainHanler.sendMessage(message);
 		}
