@@ -71,7 +71,7 @@ public class AftrebindActivity extends CommonActivity {
 
 				myHandler.sendEmptyMessage(success);
 				SharedPreferences perferences = getSharedPreferences(
-						"normetor_weibo", 0);
+						"normetor_weibo", MODE_PRIVATE);
 				SharedPreferences.Editor editor = perferences.edit();
 				editor.putInt("isbind", 1);
 				editor.putString("requesttoken", WeiboConstant.requestToken);

@@ -73,7 +73,7 @@ public class DialogActivity extends CommonActivity implements View.OnClickListen
 		setContentView(R.layout.mydialog);
 		
 		SharedPreferences perferences = getSharedPreferences(
-				"MAIN", 0);
+				"MAIN", MODE_PRIVATE);
 		myUid = perferences.getString("username", "");
 		myPwd = perferences.getString("passward", "");
 		Bundle b = getIntent().getExtras();

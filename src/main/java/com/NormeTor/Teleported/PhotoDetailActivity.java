@@ -212,7 +212,7 @@ public class PhotoDetailActivity extends CommonActivity implements View.OnClickL
 							comment.toGraphies = true;
 						}
 						Calendar c = Calendar.getInstance();
-						comment.reTime = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH)+1) + "-" + c.get(c.DAY_OF_MONTH) + " " + c.get(Calendar.HOUR_OF_DAY) + ":"
+						comment.reTime = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH)+1) + "-" + c.get(Calendar.DAY_OF_MONTH) + " " + c.get(Calendar.HOUR_OF_DAY) + ":"
 								+ c.get(Calendar.MINUTE) + ":" + c.get(Calendar.SECOND);
 						graphies.list_comment.add(0, comment);
 						listView.setAdapter(adpater);
@@ -272,7 +272,7 @@ public class PhotoDetailActivity extends CommonActivity implements View.OnClickL
 		
 		id = this.getIntent().getLongExtra("id", 0);
 		CommonData.pid = id;
-		SharedPreferences perferences = getSharedPreferences("MAIN", 0);
+		SharedPreferences perferences = getSharedPreferences("MAIN", MODE_PRIVATE);
 		myUid = perferences.getString("username", "");
 		myPwd = perferences.getString("passward", "");
 		findView();

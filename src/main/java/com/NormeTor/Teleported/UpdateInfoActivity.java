@@ -270,7 +270,7 @@ public class UpdateInfoActivity extends CommonActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 提取保存在SD卡上的图片
-		if (requestCode == re_photo && resultCode == -1) {
+		if (requestCode == re_photo && resultCode == RESULT_OK) {
 			Bitmap bitmapTemp = null;
 			// A picker that ignores the crop and output extras hands back only the picture's
 			// address; tempFile then holds nothing or an earlier picture.
@@ -303,7 +303,7 @@ public class UpdateInfoActivity extends CommonActivity implements
 		    this.isNewPhoto=true;
 		}
 		// 提取摄像机带回的原始图片
-		if (requestCode == re_camera && resultCode == -1) {
+		if (requestCode == re_camera && resultCode == RESULT_OK) {
 			Bundle extras = data.getExtras();
 			// The camera returns its picture as a Bitmap in the "data" extra, not as a file.
 			Bitmap bm = (Bitmap) extras.get("data");

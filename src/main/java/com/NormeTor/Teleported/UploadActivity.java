@@ -357,8 +357,8 @@ public class UploadActivity extends CommonActivity implements View.OnClickListen
     @Override
     protected void onResume()
     {
-        username = getSharedPreferences("MAIN", 0).getString("username", "");
-        passward = getSharedPreferences("MAIN", 0).getString("passward", "");
+        username = getSharedPreferences("MAIN", MODE_PRIVATE).getString("username", "");
+        passward = getSharedPreferences("MAIN", MODE_PRIVATE).getString("passward", "");
         mLocationClient.start();                                                     // onPause中停止，回来时重新启动
         super.onResume();
     }
@@ -572,7 +572,7 @@ public class UploadActivity extends CommonActivity implements View.OnClickListen
     {
         if (requestCode == re_camera)
         {    
-            if (resultCode == -1)
+            if (resultCode == RESULT_OK)
             {
                 if (null != bitmap)
                 {
