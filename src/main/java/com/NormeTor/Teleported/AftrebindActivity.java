@@ -62,7 +62,6 @@ public class AftrebindActivity extends CommonActivity {
 
 	Runnable runnable = new Runnable() {
 		public void run() {
-			String oauthVerifier = uri.getQueryParameter("oauth_verifier");
 			AccessToken accessToken;
 			try {
 				accessToken = WeiboConstant.requestTokenBean

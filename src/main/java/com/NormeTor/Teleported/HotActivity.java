@@ -191,8 +191,8 @@ public class HotActivity extends CommonActivity implements OnClickListener{
 		month.setOnClickListener(this);
 		total.setOnClickListener(this);
 		
-		ViewTreeObserver vto0 = (ViewTreeObserver) rankButton.getViewTreeObserver();
-        vto0.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+		ViewTreeObserver vto = rankButton.getViewTreeObserver();
+        vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
               
               @Override
               public void onGlobalLayout() {

@@ -68,8 +68,7 @@ public class LoadingActivity extends CommonActivity
 		System.setProperty("weibo4j.oauth.consumerSecret", Weibo.CONSUMER_SECRET);
 		
 		//100ms后在UI线程启动动画
-		MyAnimationRoutine mar = new MyAnimationRoutine();
-		myHandler.postDelayed(mar, 100);
+		myHandler.postDelayed(new MyAnimationRoutine(), 100);
 		
 		//获得screen宽度和高度
 		WindowManager m = getWindowManager();

@@ -217,8 +217,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 				
 				editor.commit();
 				
-				MyThread et = new MyThread(str_user, str_paw);
-				et.start();
+				new MyThread(str_user, str_paw).start();
 				
 				break;
 			case R.id.register:

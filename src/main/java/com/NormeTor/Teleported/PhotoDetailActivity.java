@@ -437,8 +437,7 @@ public class PhotoDetailActivity extends CommonActivity implements View.OnClickL
 			Bitmap bitmap_shuzi = BitmapManager.mergeMany(use);
 			use = null;
 			bitmapTemp = BitmapManager.pro_waterimgByMiddle(bitmapTemp, bitmap_shuzi);
-			Bitmap bitmap = BitmapManager.merge(bitmap_zan, bitmapTemp);
-			return bitmap;
+			return BitmapManager.merge(bitmap_zan, bitmapTemp);
 		}
 		return bitmap_zan;
 	}

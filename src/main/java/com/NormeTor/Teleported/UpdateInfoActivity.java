@@ -254,11 +254,8 @@ public class UpdateInfoActivity extends CommonActivity implements
 			if (woman.isChecked())
 				temp_sex = 2;
 			addProgressDialog();
-			MyThread thread1 = new MyThread(temp_email, temp_born, temp_sign,
-					temp_sex + "");
-			thread1.start();
-			Thread thread2=new Thread(r_update);
-			thread2.start();
+			new MyThread(temp_email, temp_born, temp_sign, temp_sex + "").start();
+			new Thread(r_update).start();
 			break;
 		}
 

@@ -297,7 +297,7 @@ public class UploadActivity extends CommonActivity implements View.OnClickListen
                         JSONObject json = new JSONObject(arg0);
                         JSONObject rst = json.getJSONObject("result");
                         int statuCode = rst.getInt("error");
-                        if (((Integer) statuCode).intValue() == 161)
+                        if (statuCode == 161)
                         {
                             JSONObject content = json.getJSONObject("content");
                             JSONObject point = content.getJSONObject("point");
@@ -441,8 +441,7 @@ public class UploadActivity extends CommonActivity implements View.OnClickListen
                     }
                     if (checkBox.isChecked())
                     {
-                        boolean bindList = isBindWeibo();
-                        if (bindList)
+                        if (isBindWeibo())
                         {
                             addProgressDialog();
                             changeProgressDialogMessage("正在上传到微博");
