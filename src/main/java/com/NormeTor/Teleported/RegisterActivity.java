@@ -206,19 +206,19 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
 		String userid;
 		String password;
 		String email;
-		int man;
+		int sex;
 		String birthday;
 		
-		MyThread(String userid,String password,String email,int man,String birthday){
+		MyThread(String userid,String password,String email,int sex,String birthday){
 			this.userid = userid;
 			this.password = password;
 			this.email = email;
-			this.man = man;
+			this.sex = sex;
 			this.birthday = birthday;
 		}
 		@Override
 		public void run() {
-			String value = loginRequester(userid,password,email,man,birthday);
+			String value = registerRequester(userid,password,email,sex,birthday);
 			Message message = new Message();
 			message.what = resultMessage;
 			message.obj = value;
@@ -226,7 +226,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
 		}
 	};
 	
-	public static String loginRequester(String userid,String password,String email,int man,String birthday){
+	public static String registerRequester(String userid,String password,String email,int sex,String birthday){
 		HttpURLConnection conn = null;
 		String value = null;
 		try {
@@ -245,7 +245,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
 			DataOutputStream out = new DataOutputStream(
 					conn.getOutputStream());
 			StringBuffer content = new StringBuffer();
-			content.append("uid=" + userid+"&pwd="+password+"&sex="+man);
+			content.append("uid=" + userid+"&pwd="+password+"&sex="+sex);
 			if(email != null)
 			content.append("&email="+email);
 			if(birthday != null)

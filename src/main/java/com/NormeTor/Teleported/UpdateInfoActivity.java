@@ -424,7 +424,7 @@ public class UpdateInfoActivity extends CommonActivity implements
 	 * 上传新的个人信息，返回服务器的responsecode，有错误时为null
 	 */
 	public static String updateInfo(String userid, String password,
-			String email, String man, String birthday, String selfSign) {
+			String email, String sex, String birthday, String selfSign) {
 		String value = null;
 		HttpURLConnection conn = null;
 		try {
@@ -448,8 +448,8 @@ public class UpdateInfoActivity extends CommonActivity implements
 			// only the email changed gives "uid=...&pwd=...&email=a%40b.com".
 			content.append("uid=" + URLEncoder.encode(userid, "utf-8")
 					+ "&pwd=" + URLEncoder.encode(password, "utf-8"));// 两个必要参数
-			if (man != null)
-				content.append("&sex=" + man);
+			if (sex != null)
+				content.append("&sex=" + sex);
 			if (email != null)
 				content.append("&email=" + URLEncoder.encode(email, "utf-8"));
 			if (birthday != null)

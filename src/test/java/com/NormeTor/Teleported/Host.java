@@ -139,7 +139,7 @@ public abstract class Host {
 	}
 
 	static void register(String uid, String pwd) {
-		assertEquals("1", RegisterActivity.loginRequester(uid, pwd, uid + "@mail.com", 1, "2000-1-1"));
+		assertEquals("1", RegisterActivity.registerRequester(uid, pwd, uid + "@mail.com", 1, "2000-1-1"));
 	}
 
 	/** What a login leaves in prefs "MAIN". */
