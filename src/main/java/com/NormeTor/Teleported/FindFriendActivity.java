@@ -56,7 +56,7 @@ public class FindFriendActivity extends CommonActivity implements View.OnClickLi
 	private static final int fail=3;			//定位失败
 	private static final int shake=1;			//响应摇动手机消息
 
-	private SensorManager mSensorManager01;
+	private SensorManager mSensorManager;
 
 	
 	private Handler myHandler=new Handler(){
@@ -68,7 +68,7 @@ public class FindFriendActivity extends CommonActivity implements View.OnClickLi
 			switch (msg.what) {
 			case success:
 				dissProgressDialog();
-				// A null code means getUserInfo returned without parsing a responsecode.
+				// A null code means getUserNearBy returned without parsing a responsecode.
 				if(msg.obj==null){
 					showToast("网络错误！",false);
 					return;
@@ -112,7 +112,7 @@ public class FindFriendActivity extends CommonActivity implements View.OnClickLi
 				showToast("由于定位失败、无法使用该功能！",false);
 				break;
 
-			// Sent by search_nearby when getUserInfo throws SocketTimeoutException. That happens
+			// Sent by search_nearby when getUserNearBy throws SocketTimeoutException. That happens
 			// for any IOException, not just a timeout.
 			case 4:
 				dissProgressDialog();	
@@ -132,7 +132,7 @@ public class FindFriendActivity extends CommonActivity implements View.OnClickLi
 		findView();
 		back_friend.setOnClickListener(this);
 		
-		mSensorManager01 = (SensorManager) getSystemService(SENSOR_SERVICE);
+		mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 	}
 	
 	@Override
@@ -149,7 +149,7 @@ public class FindFriendActivity extends CommonActivity implements View.OnClickLi
 	 */
 	@Override
 	protected void onResume() {
-		mSensorManager01.registerListener(mSensorLisener,
+		mSensorManager.registerListener(mSensorLisener,
 				SensorManager.SENSOR_ACCELEROMETER,
 				SensorManager.SENSOR_DELAY_UI);
 		super.onResume();
@@ -157,7 +157,7 @@ public class FindFriendActivity extends CommonActivity implements View.OnClickLi
 	
 	@Override
 	protected void onPause() {
-		mSensorManager01.unregisterListener(mSensorLisener);
+		mSensorManager.unregisterListener(mSensorLisener);
 		super.onPause();
 	}
 	
@@ -177,7 +177,7 @@ public class FindFriendActivity extends CommonActivity implements View.OnClickLi
 	 * Posts the user and position, fills nearby_list from the "result" array, and returns the
 	 * "responsecode" string. Returns null if the URL or the JSON could not be read.
 	 */
-	public String getUserInfo(String username,double lon,double lat) throws SocketTimeoutException{
+	public String getUserNearBy(String username,double lon,double lat) throws SocketTimeoutException{
 		HttpURLConnection conn=null;
 		String resultCode=null;
 		try {
@@ -259,7 +259,7 @@ public class FindFriendActivity extends CommonActivity implements View.OnClickLi
 				double latitude=Double.valueOf(split[1]);
 				String resultCode;
 				try {
-					resultCode = getUserInfo(CommonData.username,longitude,latitude);
+					resultCode = getUserNearBy(CommonData.username,longitude,latitude);
 					Message msg=new Message();
 					msg.what=success;
 					msg.obj=resultCode;

@@ -160,7 +160,7 @@ public class HotActivity extends CommonActivity implements OnClickListener{
 			// handler swaps them in.
 			ArrayList<Hot> rows=new ArrayList<Hot>();
 			try {
-				String value=getUserImages(rankBy, way, timeRange, currentPage, rows);
+				String value=getRank(rankBy, way, timeRange, currentPage, rows);
 				Message mess=new Message();
 				mess.what=resultMessage;
 				mess.obj=value!=null ? rows : null;
@@ -467,7 +467,7 @@ public class HotActivity extends CommonActivity implements OnClickListener{
 	/**
 	 * 获取排行
 	 */
-	public String getUserImages(String rankBy, String way, String time, int page, ArrayList<Hot> rows) throws SocketTimeoutException{
+	public String getRank(String rankBy, String way, String time, int page, ArrayList<Hot> rows) throws SocketTimeoutException{
 		HttpURLConnection conn=null;
 		DataOutputStream out;
 		BufferedReader reader;
@@ -569,7 +569,7 @@ public class HotActivity extends CommonActivity implements OnClickListener{
 			public void run() {
 				int ok=0;
 				try {
-					String value=getUserImages(rankBy, way, timeRange, currentPage, rows);
+					String value=getRank(rankBy, way, timeRange, currentPage, rows);
 					if(value!=null&&Integer.valueOf(value)==1){
 						ok=1;
 					}

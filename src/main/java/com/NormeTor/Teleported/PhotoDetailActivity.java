@@ -80,7 +80,7 @@ public class PhotoDetailActivity extends CommonActivity implements View.OnClickL
 		{
 			try
 			{
-				String returnValue = getUserImages(id);
+				String returnValue = getImageInfo(id);
 				Message msg = new Message();
 				msg.what = infoMessage;
 				msg.obj = returnValue;
@@ -309,7 +309,7 @@ public class PhotoDetailActivity extends CommonActivity implements View.OnClickL
 		layout = (RelativeLayout)this.findViewById(R.id.photo_layout);
 	}
 	
-	public String getUserImages(long picId) throws SocketTimeoutException
+	public String getImageInfo(long picId) throws SocketTimeoutException
 	{
 		String return_code = null;
 		if(picId == 0)

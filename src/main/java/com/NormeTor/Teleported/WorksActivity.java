@@ -76,7 +76,7 @@ public class WorksActivity extends CommonActivity implements View.OnClickListene
 		username_text.setText(username);
 		// Shown before the worker starts; the handler dismisses it whatever the outcome.
 		addProgressDialog();
-		new Thread(getUserInfo).start();
+		new Thread(r_getWorks).start();
 
 	}
 
@@ -101,7 +101,7 @@ public class WorksActivity extends CommonActivity implements View.OnClickListene
 
 	}
 
-	private Runnable getUserInfo = new Runnable() {
+	private Runnable r_getWorks = new Runnable() {
 
 		public void run() {
 

@@ -55,7 +55,7 @@ public class MainScreenTest extends Host {
 		FindFriendActivity friends = open(FindFriendActivity.class);
 		waitUntil(() -> {
 			try {
-				return "1".equals(friends.getUserInfo("bob1", 116.4, 39.9)) && friends.nearby_list.size() == 1;
+				return "1".equals(friends.getUserNearBy("bob1", 116.4, 39.9)) && friends.nearby_list.size() == 1;
 			} catch (Exception e) {
 				return false;
 			}
