@@ -51,7 +51,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 	private static final int warning = 5;
 	private static final int success = 6;
 	private static final int comm_success = 7;
-	private static final int startAnimation = 4;
+	private static final int forward = 4;
 	
 	View add_jifen;
 	private RelativeLayout layout = null;
@@ -60,7 +60,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) 
 		{
-			if(msg.what == startAnimation)
+			if(msg.what == forward)
 				{
 					Intent intent01 = new Intent(LoginActivity.this , ShowMainActivity.class);
 	               	LoginActivity.this.startActivity(intent01);
@@ -233,10 +233,10 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 	{
 		String username = null;
 		String passward = null;
-		MyThread(String stry , String pasw)
+		MyThread(String username , String passward)
 		{	
-			username = stry;
-			passward = pasw;
+			this.username = username;
+			this.passward = passward;
 		}			
 		@Override
         public void run() 
@@ -263,7 +263,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						myHandler.sendEmptyMessage(startAnimation);
+						myHandler.sendEmptyMessage(forward);
 					}
 					else
 					{

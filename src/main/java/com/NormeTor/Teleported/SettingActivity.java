@@ -22,7 +22,7 @@ public class SettingActivity extends CommonActivity implements
 		View.OnClickListener {
 
 	private Button back;
-	private TextView iView1, iView2, iView3;
+	private TextView findFriend, bindWeibo, about;
 	private Boolean isBind = false;  //如果为false则表示没有绑定，那么就需要进行绑定
 	private SharedPreferences str_bind_per = null;
 
@@ -32,9 +32,9 @@ public class SettingActivity extends CommonActivity implements
 		setContentView(R.layout.settings);
 		findView();
 		back.setOnClickListener(this);
-		iView1.setOnClickListener(this);
-		iView2.setOnClickListener(this);
-		iView3.setOnClickListener(this);
+		findFriend.setOnClickListener(this);
+		bindWeibo.setOnClickListener(this);
+		about.setOnClickListener(this);
 	}
 
 	@Override
@@ -43,20 +43,20 @@ public class SettingActivity extends CommonActivity implements
 		str_bind_per = getSharedPreferences("normetor_weibo", MODE_PRIVATE);
 		if (str_bind_per.getInt("isbind", 0) == 1) // 1代表绑定，0代表没有绑定
 			isBind = true;
-		iView1.setText("找朋友");
+		findFriend.setText("找朋友");
 		if (isBind)
-			iView2.setText("解除新浪微博绑定");
+			bindWeibo.setText("解除新浪微博绑定");
 		else
-			iView2.setText("绑定新浪微博");
-		iView3.setText("关于");
+			bindWeibo.setText("绑定新浪微博");
+		about.setText("关于");
 	}
 
 	@Override
 	public void findView() {
 		back = (Button) findViewById(R.id.back);
-		iView1 = (TextView) findViewById(R.id.settings1);
-		iView2 = (TextView) findViewById(R.id.settings2);
-		iView3 = (TextView) findViewById(R.id.settings3);
+		findFriend = (TextView) findViewById(R.id.settings1);
+		bindWeibo = (TextView) findViewById(R.id.settings2);
+		about = (TextView) findViewById(R.id.settings3);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class SettingActivity extends CommonActivity implements
 		case R.id.settings2: // 绑定或者解除新浪微博
 			if (isBind == true) {
 				// 打开解除绑定的操作
-				iView2.setText("绑定新浪微博");
+				bindWeibo.setText("绑定新浪微博");
 				isBind = false;
 				SharedPreferences.Editor editor = str_bind_per.edit();
 				editor.putInt("isbind", 0);

@@ -287,14 +287,14 @@ public class UploadActivity extends CommonActivity implements View.OnClickListen
         mLocationClient.addRecerveListener(new ReceiveListener()
         {
             @Override
-            public void onReceive(String arg0)
+            public void onReceive(String strData)
             {
-                if (arg0 != null)
+                if (strData != null)
                 {
                     try
                     {
-                        System.out.println("arg0 := " + arg0);
-                        JSONObject json = new JSONObject(arg0);
+                        System.out.println("strData := " + strData);
+                        JSONObject json = new JSONObject(strData);
                         JSONObject rst = json.getJSONObject("result");
                         int statuCode = rst.getInt("error");
                         if (statuCode == 161)
@@ -466,7 +466,7 @@ public class UploadActivity extends CommonActivity implements View.OnClickListen
      */
     private boolean isBindWeibo()
     {
-        boolean bindList = false;
+        boolean bound = false;
         SharedPreferences sharedperference = getSharedPreferences(
                 "normetor_weibo", MODE_PRIVATE);
         int isbind = sharedperference.getInt("isbind", 0);
@@ -515,9 +515,9 @@ public class UploadActivity extends CommonActivity implements View.OnClickListen
         }
         else
         {
-            bindList = true;
+            bound = true;
         }
-        return bindList;
+        return bound;
     }
 
     /**
