@@ -8,7 +8,7 @@ import com.NormeTor.Teleported.util.CalledUtils;
 
 import org.junit.Test;
 
-/** The levels a profile shows (J7), at the bounds of each. */
+/** The levels a profile shows, at the bounds of each. */
 public class CalledUtilsTest {
 
 	@Test

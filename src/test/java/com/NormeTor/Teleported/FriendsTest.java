@@ -18,7 +18,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 find friends by shaking the phone. */
+/** Find friends by shaking the phone. */
 public class FriendsTest extends Host {
 	static Sensor accelerometer;
 

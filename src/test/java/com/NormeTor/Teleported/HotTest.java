@@ -10,7 +10,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6 rankings. */
+/** Rankings. */
 public class HotTest extends Host {
 
 	static String row(ListView list, int position) {

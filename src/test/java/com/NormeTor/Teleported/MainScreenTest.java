@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4 main screen. */
+/** Main screen. */
 public class MainScreenTest extends Host {
 
 	static void placeDevice(double longitude, double latitude) {

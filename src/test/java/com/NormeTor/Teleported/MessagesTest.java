@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 messages, J13 reply. */
+/** Messages, and replies to them. */
 public class MessagesTest extends Host {
 
 	@Test

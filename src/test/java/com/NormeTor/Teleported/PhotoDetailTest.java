@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 photo page: picture, owner, comments, replies and praise. */
+/** Photo page: picture, owner, comments, replies and praise. */
 public class PhotoDetailTest extends Host {
 
 	static PhotoDetailActivity openPhoto(long id) {

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 profile, J8 edit profile, J9 works. */
+/** Profile, its edit, and works. */
 public class ProfileTest extends Host {
 
 	static <T extends Activity> T openFor(Class<T> type, String uid) {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import zendetec.WeiboConstant;
 
-/** J14 settings, J16 Weibo bind and share, J17 about. */
+/** Settings, Weibo bind and share, about. */
 public class SettingsTest extends Host {
 
 	static SharedPreferences weibo() {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 start, J2 log in, J3 register. */
+/** Start, log in, register. */
 public class StartLoginRegisterTest extends Host {
 
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J11 zoom: the picture last loaded, dragged to zoom or, unlocked, to pan. */
+/** Zoom: the picture last loaded, dragged to zoom or, unlocked, to pan. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ZoomTest extends Host {
 
